@@ -166,7 +166,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                             e.printStackTrace();
                         }
                     } else {
-                        this.midlet.exitApp();
+                        this.midlet.quit();
                     }
 
                     this.currentScreen = this.nextScreen;

@@ -1,8 +1,8 @@
 package com.bellemex;
 
 class Player {
-    Level level;
-    Screen screen;
+    Stage level;
+    BoardRenderer screen;
     boolean active;
     boolean paused = false;
     boolean locked = false;
@@ -59,9 +59,9 @@ class Player {
     }
 
     // Level reference
-    public void attachLevel(Level inputLevel) {
+    public void attachLevel(Stage inputLevel) {
         this.level = inputLevel;
-        this.screen = this.level.getScreen();
+        this.screen = this.level.getDisplay();
     }
 
     // Difficulty settings
@@ -201,39 +201,39 @@ class Player {
     public void advanceBlocks() {
 
         int blockTile = 6;
-        int phase = this.level.getPhase();
+        int phase = this.level.getLane();
         if(this.isEnabled()) {
             if(this.getStage() == 2 || this.getStage() == 1) {
-                if(!this.level.isWall(3) && this.level.getTile(3, 3) == blockTile) {
+                if(!this.level.isSectorFree(3) && this.level.getSector2Cell(3, 3) == blockTile) {
                     this.setMark(true, 4);
-                    this.level.setTile(3, 3, 7);
+                    this.level.setSector2Cell(3, 3, 7);
                 }
 
-                if(!this.level.isWall(2) && this.level.getTile(2, 2) == blockTile) {
+                if(!this.level.isSectorFree(2) && this.level.getSector2Cell(2, 2) == blockTile) {
                     this.setMark(true, 2);
-                    this.level.setTile(2, 2, 7);
+                    this.level.setSector2Cell(2, 2, 7);
                 }
 
-                if(this.level.getTile(1, 1) == blockTile) {
+                if(this.level.getSector2Cell(1, 1) == blockTile) {
                     this.setMark(true, 0);
-                    this.level.setTile(1, 1, 7);
+                    this.level.setSector2Cell(1, 1, 7);
                 }
-            } else if(this.getStage() == 0 && this.level.getTile(1, 1) == blockTile) {
+            } else if(this.getStage() == 0 && this.level.getSector2Cell(1, 1) == blockTile) {
                 this.setMark(true, 0);
-                this.level.setTile(1, 1, 7);
+                this.level.setSector2Cell(1, 1, 7);
             }
         }
 
         for(int step = 3; step > 0; --step) {
-            if(this.level.getTile(step, step) == blockTile) {
+            if(this.level.getSector2Cell(step, step) == blockTile) {
                 if(phase == 0) {
-                    this.level.setPhase(1);
+                    this.level.setLane(1);
                 } else {
-                    this.level.setPhase(0);
+                    this.level.setLane(0);
                     if(step > 1) {
-                        if(!this.level.isBlocked(step - 1, 2)) {
-                            this.level.setTile(step - 1, step - 1, blockTile);
-                            this.level.setTile(step, step, 0);
+                        if(!this.level.isSectorBlocked(step - 1, 2)) {
+                            this.level.setSector2Cell(step - 1, step - 1, blockTile);
+                            this.level.setSector2Cell(step, step, 0);
                         }
                     } else {
                         this.takeDamage(this.advanceDamage);
@@ -248,33 +248,33 @@ class Player {
 
     public void retreatBlocks() {
         int blockTile = 8;
-        int phase = this.level.getPhase();
+        int phase = this.level.getLane();
         if(this.isEnabled() && this.getStage() == 2) {
-            if(!this.level.isWall(3) && this.level.getTile(3, 3) == blockTile) {
+            if(!this.level.isSectorFree(3) && this.level.getSector2Cell(3, 3) == blockTile) {
                 this.setMark(true, 4);
-                this.level.setTile(3, 3, 9);
+                this.level.setSector2Cell(3, 3, 9);
             }
 
-            if(!this.level.isWall(2) && this.level.getTile(2, 2) == blockTile) {
+            if(!this.level.isSectorFree(2) && this.level.getSector2Cell(2, 2) == blockTile) {
                 this.setMark(true, 2);
-                this.level.setTile(2, 2, 9);
+                this.level.setSector2Cell(2, 2, 9);
             }
 
-            if(this.level.getTile(1, 1) == blockTile) {
+            if(this.level.getSector2Cell(1, 1) == blockTile) {
                 this.setMark(true, 0);
-                this.level.setTile(1, 1, 9);
+                this.level.setSector2Cell(1, 1, 9);
             }
         }
 
         if(this.knockback == 0) {
             for(int step = 3; step > 0; --step) {
-                if(this.level.getTile(step, step) == blockTile) {
+                if(this.level.getSector2Cell(step, step) == blockTile) {
                     if(phase == 0) {
-                        this.level.setPhase(1);
+                        this.level.setLane(1);
                         return;
                     }
 
-                    this.level.setPhase(0);
+                    this.level.setLane(0);
                     if(step <= 1) {
                         this.setLives(0);
                         this.takeDamage(this.retreatDamage);
@@ -282,26 +282,26 @@ class Player {
                         return;
                     }
 
-                    if(!this.level.isBlocked(step - 1, 2)) {
-                        this.level.setTile(step - 1, step - 1, blockTile);
-                        this.level.setTile(step, step, 0);
+                    if(!this.level.isSectorBlocked(step - 1, 2)) {
+                        this.level.setSector2Cell(step - 1, step - 1, blockTile);
+                        this.level.setSector2Cell(step, step, 0);
                         return;
                     }
                 }
             }
         } else {
             for(int step = 1; step < 4; ++step) {
-                if(this.level.getTile(step, step) == blockTile) {
+                if(this.level.getSector2Cell(step, step) == blockTile) {
                     if(phase == 1) {
-                        this.level.setPhase(0);
+                        this.level.setLane(0);
                         return;
                     }
 
-                    this.level.setPhase(1);
+                    this.level.setLane(1);
                     if(step < 3) {
-                        if(!this.level.isBlocked(step + 1, 2)) {
-                            this.level.setTile(step + 1, step + 1, blockTile);
-                            this.level.setTile(step, step, 0);
+                        if(!this.level.isSectorBlocked(step + 1, 2)) {
+                            this.level.setSector2Cell(step + 1, step + 1, blockTile);
+                            this.level.setSector2Cell(step, step, 0);
                             return;
                         }
 
@@ -318,42 +318,42 @@ class Player {
 
     public void collectBlocks() {
         int blockTile = 15;
-        int phase = this.level.getPhase();
+        int phase = this.level.getLane();
         if(this.isEnabled()) {
             if(this.getStage() == 2 || this.getStage() == 1) {
-                if(!this.level.isWall(3) && this.level.getTile(3, 3) == blockTile) {
-                    this.level.setTile(3, 3, 16);
+                if(!this.level.isSectorFree(3) && this.level.getSector2Cell(3, 3) == blockTile) {
+                    this.level.setSector2Cell(3, 3, 16);
                 }
 
-                if(!this.level.isWall(2) && this.level.getTile(2, 2) == blockTile) {
-                    this.level.setTile(2, 2, 16);
+                if(!this.level.isSectorFree(2) && this.level.getSector2Cell(2, 2) == blockTile) {
+                    this.level.setSector2Cell(2, 2, 16);
                 }
 
-                if(this.level.getTile(1, 1) == blockTile) {
-                    this.level.setTile(1, 1, 16);
+                if(this.level.getSector2Cell(1, 1) == blockTile) {
+                    this.level.setSector2Cell(1, 1, 16);
                 }
-            } else if(this.getStage() == 0 && this.level.getTile(1, 1) == blockTile) {
-                this.level.setTile(1, 1, 16);
+            } else if(this.getStage() == 0 && this.level.getSector2Cell(1, 1) == blockTile) {
+                this.level.setSector2Cell(1, 1, 16);
             }
         }
 
         for(int step = 3; step > 0; --step) {
-            if(this.level.getTile(step, step) == blockTile) {
+            if(this.level.getSector2Cell(step, step) == blockTile) {
                 if(phase == 0) {
-                    this.level.setPhase(1);
+                    this.level.setLane(1);
                 } else {
-                    this.level.setPhase(0);
+                    this.level.setLane(0);
                     if(step > 1) {
-                        if(!this.level.isBlocked(step - 1, 2)) {
-                            this.level.setTile(step - 1, step - 1, blockTile);
-                            this.level.setTile(step, step, 0);
+                        if(!this.level.isSectorBlocked(step - 1, 2)) {
+                            this.level.setSector2Cell(step - 1, step - 1, blockTile);
+                            this.level.setSector2Cell(step, step, 0);
                             return;
                         }
                     } else {
                         this.takeDamage(this.collectDamage);
                         this.setLives(9);
                         if(phase == 1) {
-                            this.level.setTile(step, step, 16);
+                            this.level.setSector2Cell(step, step, 16);
                         }
                     }
                 }
@@ -364,39 +364,39 @@ class Player {
 
     public void dropBlocks() {
         int blockTile = 17;
-        int phase = this.level.getPhase();
+        int phase = this.level.getLane();
         if(this.isEnabled()) {
             if(this.getStage() == 2 || this.getStage() == 1) {
-                if(!this.level.isWall(3) && this.level.getTile(3, 3) == blockTile) {
+                if(!this.level.isSectorFree(3) && this.level.getSector2Cell(3, 3) == blockTile) {
                     this.setMark(true, 4);
-                    this.level.setTile(3, 3, 18);
+                    this.level.setSector2Cell(3, 3, 18);
                 }
 
-                if(!this.level.isWall(2) && this.level.getTile(2, 2) == blockTile) {
+                if(!this.level.isSectorFree(2) && this.level.getSector2Cell(2, 2) == blockTile) {
                     this.setMark(true, 2);
-                    this.level.setTile(2, 2, 18);
+                    this.level.setSector2Cell(2, 2, 18);
                 }
 
-                if(this.level.getTile(1, 1) == blockTile) {
+                if(this.level.getSector2Cell(1, 1) == blockTile) {
                     this.setMark(true, 0);
-                    this.level.setTile(1, 1, 18);
+                    this.level.setSector2Cell(1, 1, 18);
                 }
-            } else if(this.getStage() == 0 && this.level.getTile(1, 1) == blockTile) {
+            } else if(this.getStage() == 0 && this.level.getSector2Cell(1, 1) == blockTile) {
                 this.setMark(true, 0);
-                this.level.setTile(1, 1, 18);
+                this.level.setSector2Cell(1, 1, 18);
             }
         }
 
         for(int step = 3; step > 0; --step) {
-            if(this.level.getTile(step, step) == blockTile) {
+            if(this.level.getSector2Cell(step, step) == blockTile) {
                 if(phase == 0) {
-                    this.level.setPhase(1);
+                    this.level.setLane(1);
                 } else {
-                    this.level.setPhase(0);
+                    this.level.setLane(0);
                     if(step > 1) {
-                        if(!this.level.isBlocked(step - 1, 2)) {
-                            this.level.setTile(step - 1, step - 1, blockTile);
-                            this.level.setTile(step, step, 0);
+                        if(!this.level.isSectorBlocked(step - 1, 2)) {
+                            this.level.setSector2Cell(step - 1, step - 1, blockTile);
+                            this.level.setSector2Cell(step, step, 0);
                         }
                     } else {
                         this.takeDamage(this.dropDamage);
@@ -410,7 +410,7 @@ class Player {
     }
 
     public void drawLevel() {
-        int size = this.screen.getImageSize(37, 0);
+        int size = this.screen.getImageWidth(37, 0);
 
         int j;
         int i;
@@ -420,67 +420,67 @@ class Player {
             }
         }
 
-        size = this.screen.getImageSize(5, 0);
+        size = this.screen.getImageWidth(5, 0);
 
         for(j = 3; j <= 26; ++j) {
             for(i = 3; i <= 26; ++i) {
-                if(this.level.map[j][i] >= 1 && this.level.map[j][i] <= 5) {
-                    this.screen.drawImage((this.level.map[j][i] - 1) * 6 + 5, (i - 3) * size, (j - 3) * size);
+                if(this.level.grid[j][i] >= 1 && this.level.grid[j][i] <= 5) {
+                    this.screen.drawImage((this.level.grid[j][i] - 1) * 6 + 5, (i - 3) * size, (j - 3) * size);
                 }
             }
         }
 
-        this.screen.drawRect((this.level.getPlayerX() - 3) * size, (this.level.getPlayerY() - 3) * size, size, size, 255, 255, 0);
+        this.screen.fillRectColor((this.level.getCursorX() - 3) * size, (this.level.getCursorY() - 3) * size, size, size, 255, 255, 0);
     }
 
     public void collectPowerups() {
-        if(this.level.getTile(0, 0) == 11) {
+        if(this.level.getSector2Cell(0, 0) == 11) {
             this.setLives(2);
             this.addHealth(10);
-            this.level.setTile(0, 0, 0);
+            this.level.setSector2Cell(0, 0, 0);
         }
 
-        if(this.level.getTile(0, 0) == 10) {
+        if(this.level.getSector2Cell(0, 0) == 10) {
             this.setLives(1);
             this.addAmmo(5);
-            this.level.setTile(0, 0, 0);
+            this.level.setSector2Cell(0, 0, 0);
         }
 
-        if(this.level.getTile(0, 0) == 12) {
+        if(this.level.getSector2Cell(0, 0) == 12) {
             this.setLives(3);
             this.setCoins(1);
-            this.level.setTile(0, 0, 0);
+            this.level.setSector2Cell(0, 0, 0);
             this.setCoins(1);
         }
 
-        if(this.level.getTile(0, 0) == 20) {
+        if(this.level.getSector2Cell(0, 0) == 20) {
             this.setLives(10);
             this.setGems(1);
-            this.level.setTile(0, 0, 0);
+            this.level.setSector2Cell(0, 0, 0);
             this.setGems(1);
         }
 
-        if(this.level.getTile(0, 0) == 19 && this.getGems() != 1) {
+        if(this.level.getSector2Cell(0, 0) == 19 && this.getGems() != 1) {
             this.setLives(11);
             this.takeDamage(70);
         }
 
-        if(this.level.getTile(0, 0) == 14) {
+        if(this.level.getSector2Cell(0, 0) == 14) {
             this.addHealth(50);
-            this.level.setTile(0, 0, 0);
+            this.level.setSector2Cell(0, 0, 0);
             this.setLocked(true);
         }
 
     }
 
     public void handleSwitchTile() {
-        if(this.level.getTile(0, 0) == 13) {
+        if(this.level.getSector2Cell(0, 0) == 13) {
             if(this.getCoins() == 1) {
-                if(this.level.getTile(1, 1) == 1) {
+                if(this.level.getSector2Cell(1, 1) == 1) {
                     this.setActive(true);
                 } else {
-                    this.level.setTile(0, 0, 0);
-                    this.level.setTile(1, 1, 0);
+                    this.level.setSector2Cell(0, 0, 0);
+                    this.level.setSector2Cell(1, 1, 0);
                     this.setCoins(0);
                 }
             } else {
@@ -491,10 +491,10 @@ class Player {
     }
 
     public void handleTileFive() {
-        if(this.level.getTile(1, 1) == 5) {
+        if(this.level.getSector2Cell(1, 1) == 5) {
             this.setLives(5);
             if(this.isEnabled() && this.getStage() == 0) {
-                this.level.setTile(1, 1, 0);
+                this.level.setSector2Cell(1, 1, 0);
             }
         }
 
@@ -502,12 +502,12 @@ class Player {
 
     public void update() {
         this.setLives(100);
-        if(this.level.getAngle() != 45 && this.level.getAngle() != 315) {
+        if(this.level.getSectorAngle() != 45 && this.level.getSectorAngle() != 315) {
             this.collectPowerups();
             this.handleTileFive();
             this.retreatBlocks();
             this.advanceBlocks();
-            if(this.level.isActionTurn()) {
+            if(this.level.isActive()) {
                 this.collectBlocks();
                 this.dropBlocks();
             }

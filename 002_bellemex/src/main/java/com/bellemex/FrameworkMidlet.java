@@ -13,7 +13,7 @@ public class FrameworkMidlet extends MIDlet {
         display = Display.getDisplay(this);
         gameScreen = new GameScreen(this, -1, -1);
         display.setCurrent(gameScreen);
-        gameScreen.start();
+        gameScreen.startGameLoop();
         paused = false;
     }
 
@@ -32,7 +32,7 @@ public class FrameworkMidlet extends MIDlet {
 
     protected void destroyApp(boolean unconditional)
             throws MIDletStateChangeException {
-        gameScreen.stop();
+        gameScreen.stopGameLoop();
 	notifyDestroyed();
     }
 

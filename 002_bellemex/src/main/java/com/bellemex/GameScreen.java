@@ -8,7 +8,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameScreen  extends BaseCanvas {
+public class GameScreen  extends GameCanvas {
 
     // General variables
     int levelNumber = 0, score = 0, levelCount = 0;
@@ -368,7 +368,7 @@ public class GameScreen  extends BaseCanvas {
     // Determines if the game should be updated with the current key data
     public void handleInput()
     {
-        int delayTime = frameDelay;
+        int delayTime = gameSpeed;
 
         player.getHeading();
         player.getPhase();
@@ -377,37 +377,37 @@ public class GameScreen  extends BaseCanvas {
         // After game over any key returns to the main menu
         if (gameState.checkGameOver())
         {
-            if ((keysJustPressed & 0x10) != 0)
+            if ((pressedKeys & 0x10) != 0)
             {
                 setNextScreen (3);
             }
 
-            if ((keysJustPressed & 0x20) != 0)
+            if ((pressedKeys & 0x20) != 0)
             {
                 setNextScreen (3);
             }
 
-            if ((keysJustPressed & 8) != 0)
+            if ((pressedKeys & 8) != 0)
             {
                 setNextScreen (3);
             }
 
-            if ((keysJustPressed & 4) != 0)
+            if ((pressedKeys & 4) != 0)
             {
                 setNextScreen (3);
             }
 
-            if ((keysJustPressed & 1) != 0)
+            if ((pressedKeys & 1) != 0)
             {
                 setNextScreen (3);
             }
 
-            if ((keysJustPressed & 2) != 0)
+            if ((pressedKeys & 2) != 0)
             {
                 setNextScreen (3);
             }
 
-            if ((keysJustPressed & 0x100) != 0)
+            if ((pressedKeys & 0x100) != 0)
             {
                 setNextScreen (3);
             }
@@ -416,14 +416,14 @@ public class GameScreen  extends BaseCanvas {
         }
 
         // Open the pause menu
-        if (((keysJustPressed & 2) != 0) ||
-                ((keysJustPressed & 0x100) != 0))
+        if (((pressedKeys & 2) != 0) ||
+                ((pressedKeys & 0x100) != 0))
         {
             setNextScreen (17);
         }
 
         // Press the number 2 or the 'up' key to go forward
-        if ((keysJustPressed & 0x10) != 0)
+        if ((pressedKeys & 0x10) != 0)
         {
             stepForward();
 
@@ -434,7 +434,7 @@ public class GameScreen  extends BaseCanvas {
         }
 
         // Press the number 8 or the 'down' key to go back
-        if ((keysJustPressed & 0x20) != 0)
+        if ((pressedKeys & 0x20) != 0)
         {
             stepBackward();
 
@@ -445,7 +445,7 @@ public class GameScreen  extends BaseCanvas {
         }
 
         // Press the number 4 or the 'left' key to turn left
-        if (((keysJustPressed & 4) != 0) &&
+        if (((pressedKeys & 4) != 0) &&
                 (player.getPhase() == 0))
         {
             player.setHeading(player.getHeading() + 45);
@@ -459,7 +459,7 @@ public class GameScreen  extends BaseCanvas {
         }
 
         // Press the number 6 key or the 'right' key to turn right
-        if (((keysJustPressed & 8) != 0) &&
+        if (((pressedKeys & 8) != 0) &&
                 (player.getPhase() == 0))
         {
             player.setHeading(player.getHeading() - 45);
@@ -473,7 +473,7 @@ public class GameScreen  extends BaseCanvas {
         }
 
         // Press the number 5 key or the 'center' key to attack
-        if ((keysJustPressed & 1) != 0)
+        if ((pressedKeys & 1) != 0)
         {
             gameState.setRunning(true);
 
@@ -481,7 +481,7 @@ public class GameScreen  extends BaseCanvas {
             repaint();
 
             // Delay
-            delay (frameDelay >> 1);
+            delay (gameSpeed >> 1);
         }
         else
         {
@@ -489,7 +489,7 @@ public class GameScreen  extends BaseCanvas {
         }
 
         // Press the number 9 key or the select weapon key to change weapons
-        if ((keysJustPressed & 0x80) != 0)
+        if ((pressedKeys & 0x80) != 0)
         {
             if (gameState.getPhase() < gameState.getMaxPhase())
                 gameState.setPhase (gameState.getPhase() + 1);
@@ -498,7 +498,7 @@ public class GameScreen  extends BaseCanvas {
         }
 
         // Press the number 0 key or the 'view map' key to view the map
-        if ((keysJustPressed & 0x40) != 0)
+        if ((pressedKeys & 0x40) != 0)
         {
             if (!gameState.getLocked())
                 gameState.setLocked(true);
@@ -509,32 +509,32 @@ public class GameScreen  extends BaseCanvas {
         // Any key closes the fortune message
         if (gameState.getGameOver())
         {
-            if ((keysJustPressed & 0x10) != 0)
+            if ((pressedKeys & 0x10) != 0)
             {
                 gameState.setGameOver(false);
             }
 
-            if ((keysJustPressed & 0x20) != 0)
+            if ((pressedKeys & 0x20) != 0)
             {
                 gameState.setGameOver(false);
             }
 
-            if ((keysJustPressed & 8) != 0)
+            if ((pressedKeys & 8) != 0)
             {
                 gameState.setGameOver(false);
             }
 
-            if ((keysJustPressed & 4) != 0)
+            if ((pressedKeys & 4) != 0)
             {
                 gameState.setGameOver(false);
             }
 
-            if ((keysJustPressed & 1) != 0)
+            if ((pressedKeys & 1) != 0)
             {
                 gameState.setGameOver(false);
             }
 
-            if ((keysJustPressed & 2) != 0)
+            if ((pressedKeys & 2) != 0)
             {
                 gameState.setGameOver(false);
             }
@@ -634,18 +634,18 @@ public class GameScreen  extends BaseCanvas {
         // Footer Text Color
         graphics.setColor (152,220,12);
 
-        renderer.drawLabel (String.valueOf(gameState.energy), hudX, hudY);
+        renderer.drawLabel (String.valueOf(gameState.energy), interfaceHealthX, interfaceStringY);
 
-        renderer.drawLabel (String.valueOf(gameState.fuel), scoreX,
-                hudY);
+        renderer.drawLabel (String.valueOf(gameState.fuel), interfaceAmmoX,
+                interfaceStringY);
 
         // Pending flag icon
         if (gameState.getPending() == 1)
-            renderer.drawImage (87,nextX,nextY);
+            renderer.drawImage (87,interfaceKeyX,interfaceKeyY);
 
         // Speed flag icon
         if (gameState.getSpeed() == 1)
-            renderer.drawImage (137,speedIconX,speedIconY);
+            renderer.drawImage (137,interfaceSuitX,interfaceSuitY);
     }
 
 
@@ -659,9 +659,9 @@ public class GameScreen  extends BaseCanvas {
 
                 // Draw border
                 graphics.setColor (255, 0, 0);
-                graphics.drawRect (scrollX,scrollY, screenWidth - 1,
+                graphics.drawRect (borderWidth,borderHeight, screenWidth - 1,
                         hudTop - 1);
-                graphics.drawRect (scrollX + 1,scrollY + 1,
+                graphics.drawRect (borderWidth + 1,borderHeight + 1,
                         screenWidth - 3, hudTop - 3);
 
                 // Message to print out
@@ -671,9 +671,9 @@ public class GameScreen  extends BaseCanvas {
             case MSG_ITEM_AMMO:
                 // Draw border
                 graphics.setColor (0, 255, 0);
-                graphics.drawRect (scrollX,scrollY, screenWidth - 1,
+                graphics.drawRect (borderWidth,borderHeight, screenWidth - 1,
                         hudTop - 1);
-                graphics.drawRect (scrollX + 1,scrollY + 1,
+                graphics.drawRect (borderWidth + 1,borderHeight + 1,
                         screenWidth - 3, hudTop - 3);
 
                 renderer.drawHeader (messages[MSG_ITEM_AMMO]);
@@ -682,9 +682,9 @@ public class GameScreen  extends BaseCanvas {
             case MSG_ITEM_HEALTH:
                 // Draw border
                 graphics.setColor (255, 255, 255);
-                graphics.drawRect (scrollX,scrollY, screenWidth - 1,
+                graphics.drawRect (borderWidth,borderHeight, screenWidth - 1,
                         hudTop - 1);
-                graphics.drawRect (scrollX + 1,scrollY + 1,
+                graphics.drawRect (borderWidth + 1,borderHeight + 1,
                         screenWidth - 3, hudTop - 3);
 
                 renderer.drawHeader (messages[MSG_ITEM_HEALTH]);
@@ -693,9 +693,9 @@ public class GameScreen  extends BaseCanvas {
             case MSG_ITEM_KEY:
                 // Draw border
                 graphics.setColor (255, 255, 0);
-                graphics.drawRect (scrollX,scrollY, screenWidth - 1,
+                graphics.drawRect (borderWidth,borderHeight, screenWidth - 1,
                         hudTop - 1);
-                graphics.drawRect (scrollX +1,scrollY +1,
+                graphics.drawRect (borderWidth +1,borderHeight +1,
                         screenWidth - 3, hudTop - 3);
 
                 renderer.drawHeader (messages[MSG_ITEM_KEY]);
@@ -745,9 +745,9 @@ public class GameScreen  extends BaseCanvas {
             case 10:
                 // Draw border
                 graphics.setColor (255, 255, 0);
-                graphics.drawRect (scrollX,scrollY, screenWidth - 1,
+                graphics.drawRect (borderWidth,borderHeight, screenWidth - 1,
                         hudTop - 1);
-                graphics.drawRect (scrollX + 1,scrollY + 1,
+                graphics.drawRect (borderWidth + 1,borderHeight + 1,
                         screenWidth - 3, hudTop - 3);
 
                 renderer.drawHeader (messages[MSG_ITEM_SUIT]);
@@ -933,7 +933,7 @@ public class GameScreen  extends BaseCanvas {
     // Switches to the corresponding screen if the selection matches the event
     public void selectIfMatch (int screenID, int eventID)
     {
-        if (((keysJustPressed & 1) != 0) &&
+        if (((pressedKeys & 1) != 0) &&
                 (selection % optionCount == eventID))
         {
             setNextScreen (screenID);
@@ -946,11 +946,11 @@ public class GameScreen  extends BaseCanvas {
     public void updateSelection()
     {
         // Move the selection cursor up
-        if ((keysJustPressed & 0x10) != 0)
+        if ((pressedKeys & 0x10) != 0)
             selection--;
 
         // Move cursor down
-        if ((keysJustPressed & 0x20) != 0)
+        if ((pressedKeys & 0x20) != 0)
             selection++;
 
         // Check bounds
@@ -994,6 +994,7 @@ public class GameScreen  extends BaseCanvas {
                )
     {
         super (midlet, viewWidth, viewHeight);
+        player.setActive(highVersion);
 
         // Start with the first splash screen
         setNextScreen(0);
@@ -1010,7 +1011,7 @@ public class GameScreen  extends BaseCanvas {
 
 
 
-    public void loadScreen (int screenID)
+    public void enterScreen (int screenID)
         throws IOException
     {
         pendingFlag = false;
@@ -1049,10 +1050,10 @@ public class GameScreen  extends BaseCanvas {
                 break;
 
             case 5:
-                drawText ("/sw",menuButtonX);
+                drawText ("/sw",gfxMax);
 
                 // Setup the game window
-                setViewport (scrollX, scrollY, screenWidth, hudTop);
+                setViewport (borderWidth, borderHeight, screenWidth, hudTop);
 
                 // Start with the score bumped to 100/50
                 if (gameState.checkGameOver())
@@ -1063,7 +1064,7 @@ public class GameScreen  extends BaseCanvas {
                 }
 
                 // Jump to the next level if necessary
-                if ((gameState.getVisible()) && (levelNumber < margin))
+                if ((gameState.getVisible()) && (levelNumber < levelMax))
                 {
                     levelNumber += 1;
 
@@ -1086,7 +1087,7 @@ public class GameScreen  extends BaseCanvas {
                 break;
 
             case 6:
-                drawText ("/sw",menuButtonX);
+                drawText ("/sw",gfxMax);
                 break;
 
             case 7:
@@ -1178,7 +1179,7 @@ public class GameScreen  extends BaseCanvas {
 
 
 
-    public void unloadScreen (int screenID)
+    public void exitScreen (int screenID)
     {
         switch (screenID)
         {
@@ -1228,25 +1229,25 @@ public class GameScreen  extends BaseCanvas {
         // Update internal variables
         player.setLevel(turnAngle);
 
-        player.computeSectorOffsets(sector);
+        player.computeSectorOffsets(player.getOrientation());
 
         switch (currentScreen)
         {
             case 0:
                 repaint();
-                delay(tileSize);
+                delay(menuSpeed);
                 setNextScreen (1);
                 break;
 
             case 1:
                 repaint();
-                delay(tileSize);
+                delay(menuSpeed);
                 setNextScreen (2);
                 break;
 
             case 2:
                 repaint();
-                delay(tileSize);
+                delay(menuSpeed);
                 setNextScreen (3);
                 break;
 
@@ -1262,9 +1263,9 @@ public class GameScreen  extends BaseCanvas {
 
                 // Quit the game
                 if ((selection == 3) &&
-                        ((keysJustPressed & 1) != 0))
+                        ((pressedKeys & 1) != 0))
                 {
-                    requestExit();
+                    closeScreen();
                 }
 
                 updateSelection();
@@ -1304,7 +1305,7 @@ public class GameScreen  extends BaseCanvas {
                 if (gameState.getVisible())
                 {
                     // Jump to the next level if necessary
-                    if (levelNumber != margin)
+                    if (levelNumber != levelMax)
                     {
                         setNextScreen (15);
                     }
@@ -1322,7 +1323,7 @@ public class GameScreen  extends BaseCanvas {
             case 8:
                 // Player chose to save game
                 if ((selection == 0) &&
-                        ((keysJustPressed & 1) != 0))
+                        ((pressedKeys & 1) != 0))
                 {
                     try
                     {
@@ -1338,7 +1339,7 @@ public class GameScreen  extends BaseCanvas {
 
                 // Player chose not to save game
                 if ((selection == 1) &&
-                        ((keysJustPressed & 1) != 0))
+                        ((pressedKeys & 1) != 0))
                 {
                     setNextScreen (5);
                 }
@@ -1691,7 +1692,7 @@ public class GameScreen  extends BaseCanvas {
         }
 
         // Inform BaseCanvas that we're done painting
-        wakeLoop();
+        wakeGameLoop();
     }
 
 
