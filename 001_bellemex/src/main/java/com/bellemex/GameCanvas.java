@@ -171,11 +171,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
                     this.currentScreen = this.nextScreen;
                 } else {
-                    this.repaint();
-
                     try {
                         if(Thread.currentThread() == this.gameThread) {
                             synchronized(this.lock) {
+                                this.repaint();
                                 this.lock.wait();
                             }
                         }
@@ -184,7 +183,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                Thread.yield();
+                Thread.sleep(this.gameSpeed);
             }
         } catch (Exception e) {
             e.printStackTrace();
