@@ -295,6 +295,7 @@ public class GameScreen  extends GameCanvas {
         player.setCursor (0, 0);
         player.computeSectorOffsets(savedHeading);
         gameState.setLocked(false);
+        gameState.setVisible(false);
     }
 
     public void stepForward()
