@@ -21,20 +21,13 @@ public class GamePlayTest {
         state = game.gameState;
     }
 
-    private static void waitCell(final int distance, final int value) {
-        waitFor("cell " + distance + " ahead to hold " + value, new Condition() {
-            public boolean holds() {
-                return stage.getSector2Cell(distance, distance) == value;
-            }
-        });
+    private static void waitCell(int distance, int value) {
+        waitFor("cell " + distance + " ahead to hold " + value,
+                () -> stage.getSector2Cell(distance, distance) == value);
     }
 
-    private static void waitEnergy(final int most) {
-        waitFor("energy at most " + most, new Condition() {
-            public boolean holds() {
-                return state.getEnergy() <= most;
-            }
-        });
+    private static void waitEnergy(int most) {
+        waitFor("energy at most " + most, () -> state.getEnergy() <= most);
     }
 
     private static void assertAt(int x, int y) {
@@ -49,6 +42,14 @@ public class GamePlayTest {
         stage.setSector2Cell(3, 3, 1);
         press(UP);
         press(UP);
+    }
+
+    /** The statistics screen shows the score made of level, energy and ammo; returns it. */
+    private static int waitStatistics() {
+        waitScreen(15);
+        int score = game.levelNumber * 4 + state.getEnergy() * 10 + state.getFuel() * 2;
+        waitFor("the score", () -> game.score == score);
+        return score;
     }
 
     @Test
@@ -114,12 +115,8 @@ public class GamePlayTest {
         stage.setSector2Cell(3, 3, 6);
         press(FIRE);
         assertEquals(49, state.getFuel());
-        waitFor("the enemy killed", new Condition() {
-            public boolean holds() {
-                return stage.getSector2Cell(1, 1) == 7 || stage.getSector2Cell(2, 2) == 7
-                        || stage.getSector2Cell(3, 3) == 7;
-            }
-        });
+        waitFor("the enemy killed", () -> stage.getSector2Cell(1, 1) == 7 || stage.getSector2Cell(2, 2) == 7
+                || stage.getSector2Cell(3, 3) == 7);
 
         state.setFuel(0);
         stage.setSector2Cell(1, 1, 6);
@@ -141,43 +138,19 @@ public class GamePlayTest {
     public void pickUps() {
         newGame(0);
         press(UP);
-        waitFor("ammo +5", new Condition() {
-            public boolean holds() {
-                return state.getFuel() == 55;
-            }
-        });
+        waitFor("ammo +5", () -> state.getFuel() == 55);
         press(UP);
-        waitFor("health +10", new Condition() {
-            public boolean holds() {
-                return state.getEnergy() == 110;
-            }
-        });
+        waitFor("health +10", () -> state.getEnergy() == 110);
         press(UP);
-        waitFor("the key", new Condition() {
-            public boolean holds() {
-                return state.getPending() == 1;
-            }
-        });
+        waitFor("the key", () -> state.getPending() == 1);
         press(UP);
-        waitFor("the fortune cookie", new Condition() {
-            public boolean holds() {
-                return state.getGameOver() && state.getEnergy() == 160;
-            }
-        });
+        waitFor("the fortune cookie", () -> state.getGameOver() && state.getEnergy() == 160);
         press(FIRE);
         assertFalse("the fortune's message closed", state.getGameOver());
         press(UP);
-        waitFor("the lava suit", new Condition() {
-            public boolean holds() {
-                return state.getSpeed() == 1;
-            }
-        });
+        waitFor("the lava suit", () -> state.getSpeed() == 1);
         press(UP);
-        waitFor("the bush ahead of the lava", new Condition() {
-            public boolean holds() {
-                return state.getDelay() == 5;
-            }
-        });
+        waitFor("the bush ahead of the lava", () -> state.getDelay() == 5);
         assertEquals("lava with the suit", 160, state.getEnergy());
         press(KEY_9);
         press(KEY_9);
@@ -202,21 +175,11 @@ public class GamePlayTest {
         stage.setSector2Cell(1, 1, 13);
         stage.setSector2Cell(2, 2, 1);
         press(UP);
-        waitFor("find key...", new Condition() {
-            public boolean holds() {
-                return state.getDelay() == 6;
-            }
-        });
+        waitFor("find key...", () -> state.getDelay() == 6);
         assertFalse(state.getVisible());
         press(DOWN);
         stageExit();
-        waitScreen(15);
-        final int score = 4 + state.getEnergy() * 10 + state.getFuel() * 2;
-        waitFor("the score", new Condition() {
-            public boolean holds() {
-                return game.score == score;
-            }
-        });
+        waitStatistics();
         assertEquals(2, game.levelCount);
         press(FIRE, 8);
         choose(1, 5);
@@ -259,13 +222,7 @@ public class GamePlayTest {
     public void saveLoadAndHiscore() {
         newGame(2);
         stageExit();
-        waitScreen(15);
-        final int score = 4 + state.getEnergy() * 10 + state.getFuel() * 2;
-        waitFor("the score", new Condition() {
-            public boolean holds() {
-                return game.score == score;
-            }
-        });
+        int score = waitStatistics();
         press(FIRE, 8);
         choose(0, 5);
         int energy = state.getEnergy();

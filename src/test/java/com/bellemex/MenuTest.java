@@ -23,11 +23,7 @@ public class MenuTest {
         game.setNextScreen(3);
         waitScreen(3);
         press(UP);
-        waitFor("the bar wrapped to the last option", new Condition() {
-            public boolean holds() {
-                return game.getSelection() == 3;
-            }
-        });
+        waitFor("the bar wrapped to the last option", () -> game.getSelection() == 3);
         choose(0, 4);
         choose(3, 3);
         choose(1, 9);

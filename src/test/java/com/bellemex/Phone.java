@@ -24,12 +24,8 @@ final class Phone {
     static void start() {
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "bellemex.jad",
                 "com.bellemex.FrameworkMidlet"});
-        waitFor("the MIDlet's canvas", new Condition() {
-            public boolean holds() {
-                return MIDletBridge.getCurrentMIDlet() instanceof FrameworkMidlet
-                        && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null;
-            }
-        });
+        waitFor("the MIDlet's canvas", () -> MIDletBridge.getCurrentMIDlet() instanceof FrameworkMidlet
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
         game = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         waitScreen(3);
     }
@@ -49,22 +45,14 @@ final class Phone {
         }
     }
 
-    static void waitScreen(final int screen) {
-        waitFor("screen " + screen, new Condition() {
-            public boolean holds() {
-                return game.currentScreen == screen && game.nextScreen == screen
-                        && (game.pendingFlag || (screen != 5 && screen != 6));
-            }
-        });
+    static void waitScreen(int screen) {
+        waitFor("screen " + screen, () -> game.currentScreen == screen && game.nextScreen == screen
+                && (game.pendingFlag || (screen != 5 && screen != 6)));
     }
 
     /** The loop has seen every key go down and come up again. */
     private static void waitKeysLetGo() {
-        waitFor("the keys let go", new Condition() {
-            public boolean holds() {
-                return game.keyState == 0 && latchedKeys() == 0;
-            }
-        });
+        waitFor("the keys let go", () -> game.keyState == 0 && latchedKeys() == 0);
     }
 
     private static int latchedKeys() {

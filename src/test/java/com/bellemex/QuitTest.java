@@ -9,12 +9,8 @@ public class QuitTest {
     @Test
     public void quitGameDestroysTheMidlet() {
         start();
-        final Object midlet = MIDletBridge.getCurrentMIDlet();
+        Object midlet = MIDletBridge.getCurrentMIDlet();
         choose(3, -1);
-        waitFor("the MIDlet destroyed", new Condition() {
-            public boolean holds() {
-                return MIDletBridge.getCurrentMIDlet() != midlet;
-            }
-        });
+        waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 }
