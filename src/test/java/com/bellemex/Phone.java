@@ -65,19 +65,22 @@ final class Phone {
         }
     }
 
-    /** A press and release, as the emulator hands them on; returns once the loop has taken it. */
-    static void press(int keyCode) {
+    /** A press and release, as the emulator hands them on, once the loop has let go of the last. */
+    private static void tap(int keyCode) {
         waitKeysLetGo();
         game.keyPressed(keyCode);
         game.keyReleased(keyCode);
+    }
+
+    /** Taps the key; returns once the loop has taken it. */
+    static void press(int keyCode) {
+        tap(keyCode);
         waitKeysLetGo();
     }
 
-    /** Presses the key and waits for the screen it leads to. */
+    /** Taps the key and waits for the screen it leads to. */
     static void press(int keyCode, int screen) {
-        waitKeysLetGo();
-        game.keyPressed(keyCode);
-        game.keyReleased(keyCode);
+        tap(keyCode);
         waitScreen(screen);
     }
 
