@@ -56,10 +56,15 @@ final class Phone {
     }
 
     private static int latchedKeys() {
+        return (Integer) field(GameCanvas.class, game, "prevKeyState");
+    }
+
+    /** A private field's value, as the game's own threads see it. */
+    static Object field(Class<?> type, Object owner, String name) {
         try {
-            Field field = GameCanvas.class.getDeclaredField("prevKeyState");
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return field.getInt(game);
+            return field.get(owner);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

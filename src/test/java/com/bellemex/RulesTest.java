@@ -10,10 +10,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class RulesTest {
     private Stage stage;
@@ -137,6 +143,78 @@ public class RulesTest {
         state.setPhase(2);
         state.slideUp();
         assertEquals(9, stage.getSector2Cell(1, 1));
+    }
+
+    @Test
+    public void enemiesStepOneCellAnUpdate() {
+        Player player = new Player();
+        player.attachLevel(stage);
+        player.applyDifficulty(0);
+        state.setLevel(0);
+        Runnable[] updates = {state::slideDown, state::bumpTiles, player::advanceBlocks, player::dropBlocks};
+        int[] enemies = {6, 17, 6, 17};
+        for (int k = 0; k < updates.length; k++) {
+            stage.setSector2Cell(3, 3, enemies[k]);
+            stage.setLane(1);
+            updates[k].run();
+            assertEquals("update " + k, enemies[k], stage.getSector2Cell(2, 2));
+            assertEquals("update " + k, 0, stage.getSector2Cell(1, 1));
+            stage.setSector2Cell(2, 2, 0);
+        }
+    }
+
+    @Test
+    public void lavaThreeCellsAheadIsDrawn() {
+        int width = game.screenWidth, height = game.hudTop;
+        Image view = Image.createImage(width, height);
+        BoardRenderer renderer = stage.getDisplay();
+        renderer.setBounds(0, 0, width, height);
+        renderer.loadImages("/sw", game.gfxMax, 0, 0);
+        stage.setSector2Cell(3, 3, 19);
+        AtomicBoolean drawn = new AtomicBoolean();
+        // on the event thread, so that no paint of the game's takes the renderer's Graphics meanwhile
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            renderer.setGraphics(view.getGraphics());
+            stage.spawnTiles(0, 0);
+            drawn.set(true);
+        });
+        waitFor("the view drawn", drawn::get);
+        int[] pixels = new int[width * height];
+        view.getRGB(pixels, 0, width, 0, 0, width, height);
+        boolean lava = false;
+        for (int pixel : pixels) {
+            lava |= (pixel & 0xFFFFFF) == 0xFF3C00; // the lava sprites' colour
+        }
+        assertTrue(lava);
+    }
+
+    @Test
+    public void stoppedLoopEnds() {
+        BaseCanvas canvas = new BaseCanvas(null, 1, 1) {
+            public void loadScreen(int screen) {
+            }
+
+            public void unloadScreen(int screen) {
+            }
+
+            public void updateScreen(int total) {
+            }
+
+            public void paint(Graphics g) {
+            }
+
+            public void readState(DataInputStream dins, int version) {
+            }
+
+            public void writeState(DataOutputStream dos, int version) {
+            }
+        };
+        canvas.start();
+        Thread loop = (Thread) field(BaseCanvas.class, canvas, "thread");
+        waitFor("the loop waiting for a paint", () -> loop.getState() == Thread.State.WAITING);
+        canvas.stop();
+        canvas.wakeLoop();
+        waitFor("the stopped loop to end", () -> !loop.isAlive());
     }
 
     @Test

@@ -13,7 +13,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 public abstract class GameCanvas extends FullCanvas implements Runnable {
     public int softKeyLeftCode;
@@ -137,7 +136,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         long lastTime = System.currentTimeMillis();
 
         try {
-            while(true) {
+            while(Thread.currentThread() == this.gameThread) {
                 long now = System.currentTimeMillis();
                 int frameTime = (int)(now - lastTime);
                 lastTime = now;
@@ -162,14 +161,16 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                     if(this.nextScreen != -1) {
                         try {
                             this.enterScreen(this.nextScreen);
+                            this.currentScreen = this.nextScreen;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // not current until it loads: tried again next frame
+                            this.currentScreen = -1;
                         }
                     } else {
                         this.midlet.quit();
+                        this.currentScreen = this.nextScreen;
                     }
-
-                    this.currentScreen = this.nextScreen;
                 } else {
                     try {
                         if(Thread.currentThread() == this.gameThread) {
@@ -190,7 +191,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private final void setKeyBit(int bitValue, boolean pressed) {
+    private final synchronized void setKeyBit(int bitValue, boolean pressed) {
         if (pressed) {
             this.keyState |= bitValue;
         } else {
@@ -277,14 +278,14 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void latchKeys() {
+    private synchronized void latchKeys() {
         this.pressedKeys = this.keyState & ~this.prevKeyState;
         this.prevKeyState = this.keyState;
         this.keyState &= ~this.releasedKeys;
         this.releasedKeys = 0;
     }
 
-    public void setNextScreen(int screen) {
+    public synchronized void setNextScreen(int screen) {
         this.nextScreen = screen;
         this.keyState = 0;
     }
@@ -333,24 +334,25 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
         return !failed;
     }
 
-    public void saveRecord(String name, int slot) {
+    public boolean saveRecord(String name, int slot) {
+        boolean failed = true;
         Object store = null;
         ByteArrayOutputStream byteStream = null;
         DataOutputStream dataStream = null;
 
         try {
-            RecordStore.deleteRecordStore(name + slot);
-        } catch (RecordStoreException e) {
-            ;
-        }
-
-        try {
-            store = RecordStore.openRecordStore(name + slot, true);
             byteStream = new ByteArrayOutputStream();
             dataStream = new DataOutputStream(byteStream);
             this.writeState(dataStream, slot);
             byte[] record = byteStream.toByteArray();
-            ((RecordStore)store).addRecord(record, 0, record.length);
+            store = RecordStore.openRecordStore(name + slot, true);
+            // the new save takes the previous one's place only once it is written
+            if(((RecordStore)store).getNumRecords() > 0) {
+                ((RecordStore)store).setRecord(1, record, 0, record.length);
+            } else {
+                ((RecordStore)store).addRecord(record, 0, record.length);
+            }
+            failed = false;
         } catch (Exception e) {
             System.out.println("saveScore exception : " + e.getMessage());
         } finally {
@@ -376,6 +378,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
             dataStream = null;
         }
 
+        return !failed;
     }
 
     public abstract void enterScreen(int screen) throws IOException;

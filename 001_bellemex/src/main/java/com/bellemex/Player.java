@@ -234,6 +234,7 @@ class Player {
                         if(!this.level.isSectorBlocked(step - 1, 2)) {
                             this.level.setSector2Cell(step - 1, step - 1, blockTile);
                             this.level.setSector2Cell(step, step, 0);
+                            return;
                         }
                     } else {
                         this.takeDamage(this.advanceDamage);
@@ -397,6 +398,7 @@ class Player {
                         if(!this.level.isSectorBlocked(step - 1, 2)) {
                             this.level.setSector2Cell(step - 1, step - 1, blockTile);
                             this.level.setSector2Cell(step, step, 0);
+                            return;
                         }
                     } else {
                         this.takeDamage(this.dropDamage);

@@ -12,7 +12,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 public abstract class BaseCanvas extends FullCanvas implements Runnable {
     public int leftSoftKey, rightSoftKey, keyState, keysJustPressed;
@@ -103,7 +102,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         try	
 {
 	l2 = System.currentTimeMillis();
-	while (true) {
+	while (Thread.currentThread() == thread) {
 	    l1 = l2;
 	    l2 = System.currentTimeMillis();
 	    total = (int) (l2 - l1);
@@ -132,14 +131,14 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
             try 
 	    	{
 	    		loadScreen(nextScreen);
+	    		currentScreen = nextScreen; // Change the current game screen to the next screen game
 			} 
 			catch (IOException ex) 
 			{
 				ex.printStackTrace();
+				currentScreen = -1; // not current until it loads: tried again next frame
 			}
-	    } else { midlet.quit(); }
-
-	    currentScreen = nextScreen; // Change the current game screen to the next screen game
+	    } else { midlet.quit(); currentScreen = nextScreen; }
 	 } 
 	 
 	 else 
@@ -166,7 +165,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
 }
 
     // Check buttons pressed or released
-    private final void updateKeyMask(int keyMask, boolean isPressed) {
+    private final synchronized void updateKeyMask(int keyMask, boolean isPressed) {
 	if (isPressed)
 	    keyState |= keyMask;
 	else
@@ -226,7 +225,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
 	    keyPressed(keyCode);
     }
 
-    private void updateKeyStates() {
+    private synchronized void updateKeyStates() {
 	int lastJustPressed = keyState & ~lastKeyState;
 	keysJustPressed = lastJustPressed;
 	lastKeyState = keyState;
@@ -234,7 +233,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
 	releasedKeys = 0;
     }
 
-    public void setNextScreen(int screen) {
+    public synchronized void setNextScreen(int screen) {
 	this.nextScreen = screen;
 	keyState = 0;
     }
@@ -280,27 +279,26 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void saveRecord(String fileName, int version) {
+    public boolean saveRecord(String fileName, int version) {
+        boolean success = false;
         RecordStore rs = null;
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
         String name=fileName + version;
-        //delete prior state file
         try {
-            RecordStore.deleteRecordStore(fileName + version);
-           
-        } catch (RecordStoreException ex1) {
-        }
-        try {
-            //save state
-            rs = RecordStore.openRecordStore(name, true);
+            //save state, in place of the prior state file once it is written
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
 
             writeState(dos, version);
 
             byte[] data = baos.toByteArray();
-            rs.addRecord(data, 0, baos.size());
+            rs = RecordStore.openRecordStore(name, true);
+            if (rs.getNumRecords() > 0)
+                rs.setRecord(1, data, 0, baos.size());
+            else
+                rs.addRecord(data, 0, baos.size());
+            success = true;
         } catch (Exception ex) {
                 System.out.println("saveScore exception : "+ex.getMessage());
         } finally {
@@ -318,6 +316,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
                 ex.printStackTrace();
             }
         }
+        return success;
     }
 
 

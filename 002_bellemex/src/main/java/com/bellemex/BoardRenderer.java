@@ -256,8 +256,8 @@ class BoardRenderer {
             if (y1 >= y3 && y2 >= y4) {
                 fillRect(x1, y1, x4 - x1 + 1, y4 - y1 + 1);
             }
-            if (y1 >= y3 && y2 >= y4) {
-                fillRect(x1, y1, x4 - x1 + 1, y4 - y1 + 1);
+            if (y1 >= y3 && y2 <= y4) {
+                fillRect(x1, y1, x4 - x1 + 1, y2 - y1 + 1);
             }
             if (y1 >= y3 && y2 >= y4 && x3 < x1 && x4 < x2) {
                 fillRect(x3, y1, x2 - x3 + 1, y4 - y1 + 1);

@@ -154,9 +154,10 @@ public class GameScreen  extends GameCanvas {
      */
     void loadLevel (int level)
     {
+        InputStream in = null;
         try
         {
-            InputStream in = getClass().getResourceAsStream("/level" +
+            in = getClass().getResourceAsStream("/level" +
                 level +".map");
             DataInputStream input = new DataInputStream (in);
 
@@ -273,6 +274,17 @@ public class GameScreen  extends GameCanvas {
         {
             System.out.println ("loadLevel - error :");
             System.out.println (ex.toString());
+        }
+        finally
+        {
+            try
+            {
+                if (in != null)
+                    in.close();
+            }
+            catch (IOException ex)
+            {
+            }
         }
     }
 
@@ -605,8 +617,8 @@ public class GameScreen  extends GameCanvas {
                     if (gameState.getRunning())
                     {
                         renderer.drawImage(33,centerX -
-                                    (renderer.getImageWidth(32,0) >> 1),
-                                    hudTop - renderer.getImageHeight(32,0));
+                                    (renderer.getImageWidth(33,0) >> 1),
+                                    hudTop - renderer.getImageHeight(33,0));
                     }
 
                     break;

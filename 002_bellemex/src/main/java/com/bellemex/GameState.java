@@ -294,6 +294,7 @@ public int getShieldSlot()
 	   {
 	     board.setSector2Cell((i-1),(i-1),flag);
 	     board.setSector2Cell(i,i, 0);
+	     return;
 	   }
 	  }
 	  else
@@ -552,6 +553,7 @@ public void bumpTiles()
 	   {
 	     board.setSector2Cell((i-1),(i-1),flag);
 	     board.setSector2Cell(i,i, 0);
+	     return;
 	   }
 	  }
 	  else

@@ -507,6 +507,7 @@ class Stage {
         case 2:
             if(isSectorBlocked(1, 2))
                 return true;
+            break;
 
         case 3:
             if(isSectorBlocked(1, 2) || isSectorBlocked(2, 2))
@@ -650,8 +651,8 @@ class Stage {
                 bEdgesDone = true;
                 return;
             }
-            m_WorldView.drawEdges(1, 1, getSector0Cell(2, 2) - 1, 1);
-            m_WorldView.drawEdges(1, 0, getSector0Cell(2, 2) - 1, 1);
+            m_WorldView.drawEdges(0, 1, getSector0Cell(2, 2) - 1, 1);
+            m_WorldView.drawEdges(0, 0, getSector0Cell(2, 2) - 1, 1);
             bEdgesDone = true;
             return;
         }
@@ -866,7 +867,7 @@ class Stage {
             spawnActorAt(17, 115, 3, x + phase, 0);
             spawnActorAt(8, 63, 3, x + phase, 1);
             spawnActorAt(15, 103, 3, x + phase, 0);
-            spawnActorAt(19, 127, 2, x, 0);
+            spawnActorAt(19, 127, 3, x, 0);
             spawnActorAt(7, 57, 3, x, 0);
             spawnActorAt(9, 69, 3, x, 0);
             spawnActorAt(16, 109, 3, x, 0);
