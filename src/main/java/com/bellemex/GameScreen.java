@@ -299,15 +299,15 @@ public class GameScreen  extends GameCanvas {
 
         // Default values
         gameState.setEnergy(0);
-        gameState.setFuel(0);
-        gameState.setPending(0);
-        gameState.setSpeed (0);
-        gameState.setPhase(1);
+        gameState.setAmmo(0);
+        gameState.setKey(0);
+        gameState.setSuit (0);
+        gameState.setWeapon(1);
         savedHeading = 0;
         player.setCursor (0, 0);
         player.computeSectorOffsets(savedHeading);
-        gameState.setLocked(false);
-        gameState.setVisible(false);
+        gameState.setMapShown(false);
+        gameState.setExitReached(false);
     }
 
     public void stepForward()
@@ -488,7 +488,7 @@ public class GameScreen  extends GameCanvas {
         // Press the number 5 key or the 'center' key to attack
         if ((pressedKeys & 1) != 0)
         {
-            gameState.setRunning(true);
+            gameState.setFiring(true);
 
             // Update screen
             repaint();
@@ -498,58 +498,58 @@ public class GameScreen  extends GameCanvas {
         }
         else
         {
-            gameState.setRunning(false);
+            gameState.setFiring(false);
         }
 
         // Press the number 9 key or the select weapon key to change weapons
         if ((pressedKeys & 0x80) != 0)
         {
-            if (gameState.getPhase() < gameState.getMaxPhase())
-                gameState.setPhase (gameState.getPhase() + 1);
+            if (gameState.getWeapon() < gameState.getMaxWeapon())
+                gameState.setWeapon (gameState.getWeapon() + 1);
             else
-                gameState.setPhase (0);
+                gameState.setWeapon (0);
         }
 
         // Press the number 0 key or the 'view map' key to view the map
         if ((pressedKeys & 0x40) != 0)
         {
-            if (!gameState.getLocked())
-                gameState.setLocked(true);
+            if (!gameState.getMapShown())
+                gameState.setMapShown(true);
             else
-                gameState.setLocked(false);
+                gameState.setMapShown(false);
         }
 
         // Any key closes the fortune message
-        if (gameState.getGameOver())
+        if (gameState.getFortuneShown())
         {
             if ((pressedKeys & 0x10) != 0)
             {
-                gameState.setGameOver(false);
+                gameState.setFortuneShown(false);
             }
 
             if ((pressedKeys & 0x20) != 0)
             {
-                gameState.setGameOver(false);
+                gameState.setFortuneShown(false);
             }
 
             if ((pressedKeys & 8) != 0)
             {
-                gameState.setGameOver(false);
+                gameState.setFortuneShown(false);
             }
 
             if ((pressedKeys & 4) != 0)
             {
-                gameState.setGameOver(false);
+                gameState.setFortuneShown(false);
             }
 
             if ((pressedKeys & 1) != 0)
             {
-                gameState.setGameOver(false);
+                gameState.setFortuneShown(false);
             }
 
             if ((pressedKeys & 2) != 0)
             {
-                gameState.setGameOver(false);
+                gameState.setFortuneShown(false);
             }
 
             return;
@@ -560,7 +560,7 @@ public class GameScreen  extends GameCanvas {
     public void drawWeapon (int weaponPhase)
     {
         // The player isn't firing a weapon, draw static image
-        if (!gameState.getRunning())
+        if (!gameState.getFiring())
         {
             switch (weaponPhase)
             {
@@ -584,10 +584,10 @@ public class GameScreen  extends GameCanvas {
         // With the user firing weapon, draw attack images
         else
         {
-            switch (gameState.getPhase())
+            switch (gameState.getWeapon())
             {
                 case 0:
-                    if (gameState.getRunning())
+                    if (gameState.getFiring())
                     {
                         renderer.drawImage(35,centerX -
                                     (renderer.getImageWidth(35,0) >> 1),
@@ -595,7 +595,7 @@ public class GameScreen  extends GameCanvas {
                     }
                     break;
                 case 1:
-                    if (gameState.getRunning())
+                    if (gameState.getFiring())
                     {
                         renderer.drawImage(31,screenWidth -
                                     renderer.getImageWidth(31,0),
@@ -614,7 +614,7 @@ public class GameScreen  extends GameCanvas {
                     }
                     break;
                 case 2:
-                    if (gameState.getRunning())
+                    if (gameState.getFiring())
                     {
                         renderer.drawImage(33,centerX -
                                     (renderer.getImageWidth(33,0) >> 1),
@@ -649,24 +649,24 @@ public class GameScreen  extends GameCanvas {
 
         renderer.drawLabel (String.valueOf(gameState.energy), interfaceHealthX, interfaceStringY);
 
-        renderer.drawLabel (String.valueOf(gameState.fuel), interfaceAmmoX,
+        renderer.drawLabel (String.valueOf(gameState.ammo), interfaceAmmoX,
                 interfaceStringY);
 
-        // Pending flag icon
-        if (gameState.getPending() == 1)
+        // Key icon
+        if (gameState.getKey() == 1)
             renderer.drawImage (87,interfaceKeyX,interfaceKeyY);
 
-        // Speed flag icon
-        if (gameState.getSpeed() == 1)
+        // Lava suit icon
+        if (gameState.getSuit() == 1)
             renderer.drawImage (137,interfaceSuitX,interfaceSuitY);
     }
 
 
 
     // Draws popup messages to the user
-    public void drawMessage (int delay)
+    public void drawMessage (int message)
     {
-        switch (delay)
+        switch (message)
         {
             case MSG_ENEMY_ATTACK:
 
@@ -784,13 +784,13 @@ public class GameScreen  extends GameCanvas {
     {
         // Draw currently held weapon
         if (!gameState.checkGameOver())
-            drawWeapon (gameState.getPhase());
+            drawWeapon (gameState.getWeapon());
 
-        if (gameState.getLocked())
+        if (gameState.getMapShown())
             gameState.drawBoard();
 
         // Draw any popup messages to the user
-        drawMessage (gameState.getDelay());
+        drawMessage (gameState.getMessage());
 
         // Draw player status
         drawStatus();
@@ -1073,11 +1073,11 @@ public class GameScreen  extends GameCanvas {
                 {
                     player.setHeading(savedHeading);
                     gameState.setEnergy(100);
-                    gameState.setFuel(50);
+                    gameState.setAmmo(50);
                 }
 
                 // Jump to the next level if necessary
-                if ((gameState.getVisible()) && (levelNumber < levelMax))
+                if ((gameState.getExitReached()) && (levelNumber < levelMax))
                 {
                     levelNumber += 1;
 
@@ -1087,12 +1087,12 @@ public class GameScreen  extends GameCanvas {
                     player.setHeading(savedHeading);
                 }
 
-                // Clear the pending and speed flags
-                gameState.setPending(0);
-                gameState.setSpeed(0);
+                // Drop the key and the lava suit
+                gameState.setKey(0);
+                gameState.setSuit(0);
 
-                // Force visibility flag off
-                gameState.setVisible(false);
+                // Clear the level exit flag
+                gameState.setExitReached(false);
 
                 // Load up the most current map
                 loadLevel(levelNumber);
@@ -1315,7 +1315,7 @@ public class GameScreen  extends GameCanvas {
                 }
 
                 // Check for level exit
-                if (gameState.getVisible())
+                if (gameState.getExitReached())
                 {
                     // Jump to the next level if necessary
                     if (levelNumber != levelMax)
@@ -1386,7 +1386,7 @@ public class GameScreen  extends GameCanvas {
                 // Grab currently selected option
                 int selectID = getSelection();
 
-                gameState.setLevel(selectID);
+                gameState.setDifficulty(selectID);
 
                 // Start the game in the selected mode
                 selectIfMatch (5, 0);
@@ -1504,19 +1504,19 @@ public class GameScreen  extends GameCanvas {
 
                 renderer.drawHeader ("");
 
-                if (gameState.getShielded())
+                if (gameState.getBloodShown())
                 {
-                    renderer.updateScroll(gameState.getShieldSlot(),
+                    renderer.updateScroll(gameState.getBloodDepth(),
                                             turnAngle);
                 }
 
                 if (renderer.getScrollOffset() == 0)
-                    gameState.setShield(false,1);
+                    gameState.setBlood(false,1);
 
                 // Render the player's current view
                 drawView();
 
-                if (gameState.getGameOver())
+                if (gameState.getFortuneShown())
                 {
                     drawFortune ((player.getCursorX() + player.getCursorY())
                                     % 4);
@@ -1638,7 +1638,7 @@ public class GameScreen  extends GameCanvas {
                 // Display current score
                 score = (levelNumber * 4) +
                             ((gameState.getEnergy() * 10) +
-                            (gameState.getFuel() * 2));
+                            (gameState.getAmmo() * 2));
                 levelCount = levelNumber + 1;
                 drawMenuItem (messages[74]+String.valueOf(score), 1);
                 drawMenuItem (messages[75]+String.valueOf(levelCount), 2);
@@ -1723,7 +1723,7 @@ public class GameScreen  extends GameCanvas {
         if (in != null)
         {
             int energy = in.readInt();
-            int fuel = in.readInt();
+            int ammo = in.readInt();
             int heading = in.readInt();
             int level = in.readInt();
             int score = in.readInt();
@@ -1731,8 +1731,8 @@ public class GameScreen  extends GameCanvas {
 
             // Set recently read values
             gameState.setEnergy(energy);
-            gameState.setFuel(fuel);
-            gameState.setLevel(difficulty);
+            gameState.setAmmo(ammo);
+            gameState.setDifficulty(difficulty);
             savedHeading = heading;
             player.setHeading(savedHeading);
             levelNumber = level;
@@ -1747,11 +1747,11 @@ public class GameScreen  extends GameCanvas {
         if (out != null)
         {
             out.writeInt(gameState.getEnergy());
-            out.writeInt(gameState.getFuel());
+            out.writeInt(gameState.getAmmo());
             out.writeInt(player.getOrientation());
             out.writeInt(levelNumber + 1);
             out.writeInt(score);
-            out.writeInt(gameState.getLevel());
+            out.writeInt(gameState.getDifficulty());
         }
     }
 

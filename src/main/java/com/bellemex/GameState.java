@@ -7,49 +7,49 @@ class GameState
  
  BoardRenderer screen; 
  
- boolean visible, locked=false, gameOver=false, shielded, running;
+ boolean exitReached, mapShown=false, fortuneShown=false, bloodShown, firing;
  
- int energy,shieldSlot, fuel, pending,speed,phase=1,maxPhase=2,delay,level=0,bonusUnit=0,cellSize=0,target=0,threshold=0,descending=0; 
+ int energy,bloodDepth, ammo, key,suit,weapon=1,maxWeapon=2,message,difficulty=0,damageB=0,damageD=0,damageF=0,damageH=0,retreating=0; 
  
- public void setGameOver(boolean b)
+ public void setFortuneShown(boolean b)
  {
-	gameOver=b;
+	fortuneShown=b;
  }
 
- public boolean getGameOver()
+ public boolean getFortuneShown()
  {
-	return gameOver;
+	return fortuneShown;
  }
 
- public void setDelay(int i)
+ public void setMessage(int i)
  {
-	delay=i;
+	message=i;
  }
 
- public int getDelay()
+ public int getMessage()
  {
-	return delay; 
+	return message; 
  }
 
- public void setVisible(boolean b)
+ public void setExitReached(boolean b)
  {
-	visible=b;
+	exitReached=b;
  }
 
- public boolean getVisible()
+ public boolean getExitReached()
  {
-	return visible; 
+	return exitReached; 
  }
 
- public void setLocked(boolean b)
+ public void setMapShown(boolean b)
  {
-	locked=b;
+	mapShown=b;
  }
 
 
-  public boolean getLocked()
+  public boolean getMapShown()
  {
-	return locked;
+	return mapShown;
  }
 
  public void setBoard(Stage b)
@@ -59,51 +59,51 @@ class GameState
  }
 
 
- public void setLevel(int a)
+ public void setDifficulty(int a)
  {
-   level=a;
+   difficulty=a;
 	
    switch(a)
 	{
 	 case 0:
-		cellSize=1; 
-		bonusUnit=2;
-		target=10;
-		threshold=5;
+		damageD=1; 
+		damageB=2;
+		damageF=10;
+		damageH=5;
 	 	break; 
 	 case 1:
-		cellSize=2; 
-		bonusUnit=5;
-		target=25;
-		threshold=12;
+		damageD=2; 
+		damageB=5;
+		damageF=25;
+		damageH=12;
 	 	break; 
 	 case 2:
-		cellSize=4; 
-		bonusUnit=8;
-		target=45;
-		threshold=25;
+		damageD=4; 
+		damageB=8;
+		damageF=45;
+		damageH=25;
 	 	break; 
 	}
  }
  
- public int getLevel()
+ public int getDifficulty()
  {
-	return level;
+	return difficulty;
  }
     
- public void setRunning(boolean b)
+ public void setFiring(boolean b)
  {
-	running=b;
+	firing=b;
 	
-  	if(running)
+  	if(firing)
 	{
-	 if(getPhase()==2)
+	 if(getWeapon()==2)
 	 {
 	    reduceEnergy(10);
 	 }
-	 if(getPhase()==1)
+	 if(getWeapon()==1)
 	 {
-	   consumeFuel(1);
+	   consumeAmmo(1);
          }
 	}
  }
@@ -137,54 +137,54 @@ class GameState
    }
  }
 
- public void setFuel(int i)
+ public void setAmmo(int i)
  {
-    fuel=i;
+    ammo=i;
  }
 
- public void addFuel(int i)
+ public void addAmmo(int i)
  {
-  if(fuel<(99 -(i)))
+  if(ammo<(99 -(i)))
   {
-   fuel=fuel+i;	
+   ammo=ammo+i;	
   }
   else
   {    
-    fuel=99;
+    ammo=99;
   }
  }
 
- public void consumeFuel(int i)
+ public void consumeAmmo(int i)
  {
-  if(fuel>=(0 + i))
+  if(ammo>=(0 + i))
    {
-    fuel=fuel-i;	
+    ammo=ammo-i;	
    }
    else
    {    
-     setRunning(false);
-     setDelay(7); 
+     setFiring(false);
+     setMessage(7); 
    }
  }
 
- public void setPhase(int i)
+ public void setWeapon(int i)
  {
-   phase=i;
+   weapon=i;
  }
  
- public void setPending(int i)
+ public void setKey(int i)
  {
-   pending=i;
+   key=i;
  }
 
-public void setSpeed(int i)
+public void setSuit(int i)
 {
-  speed=i;  
+  suit=i;  
 }
 
-  public boolean getRunning()
+  public boolean getFiring()
   {
-        return  running;
+        return  firing;
   }
 
  
@@ -194,63 +194,63 @@ public void setSpeed(int i)
   }
 
 
-  public int getFuel()
+  public int getAmmo()
   {
-	return fuel;
+	return ammo;
   }
 
 
-  public int getPhase()
+  public int getWeapon()
   {
-	return phase;
+	return weapon;
   }
-  public int getMaxPhase()
+  public int getMaxWeapon()
   {
-	return maxPhase;
-  }
-
-  public int getPending()
-  {
-	return pending;
+	return maxWeapon;
   }
 
-public int getSpeed()
+  public int getKey()
+  {
+	return key;
+  }
+
+public int getSuit()
 {
-  return speed;
+  return suit;
 }
 
-public void setShield(boolean a, int b)
+public void setBlood(boolean a, int b)
 {
-  shielded=a;
-  shieldSlot=b;
+  bloodShown=a;
+  bloodDepth=b;
 
 }
 
-public boolean getShielded()
+public boolean getBloodShown()
 {
-    return   shielded;
+    return   bloodShown;
 }
 
-public int getShieldSlot()
+public int getBloodDepth()
 {  
-	return shieldSlot; 
+	return bloodDepth; 
 }
 
- public void slideDown()
+ public void updateEnemyB()
  {
   int
   flag=6,
   direction=board.getLane();
   
-  if(getRunning())
+  if(getFiring())
   {
-   if(getPhase()==2||getPhase()==1)
+   if(getWeapon()==2||getWeapon()==1)
    {
     if(!board.isSectorFree(3))
     {
      if(board.getSector2Cell(3,3)==flag)
      {
-       setShield(true, 4);
+       setBlood(true, 4);
        board.setSector2Cell(3,3, 7); 
      }
     }
@@ -258,21 +258,21 @@ public int getShieldSlot()
     {
      if(board.getSector2Cell(2,2)==flag)
      {
-       setShield(true,2);
+       setBlood(true,2);
        board.setSector2Cell(2,2, 7);  
      }
     }
     if(board.getSector2Cell(1,1)==flag)
     {
-       setShield(true, 0);
+       setBlood(true, 0);
        board.setSector2Cell(1,1, 7);  
     }
    }
-   else if(getPhase()==0)
+   else if(getWeapon()==0)
    {
     if(board.getSector2Cell(1,1)==flag)
     {
-       setShield(true, 0);
+       setBlood(true, 0);
        board.setSector2Cell(1,1,7);   
     }
    }
@@ -299,9 +299,9 @@ public int getShieldSlot()
 	  }
 	  else
 	  {
-	   reduceEnergy(bonusUnit);
-	   setDelay(0); 
-	   descending=1;	   
+	   reduceEnergy(damageB);
+	   setMessage(0); 
+	   retreating=1;	   
 	  } 
           
 	 }
@@ -311,21 +311,21 @@ public int getShieldSlot()
  }
 
 
-public void slideUp()
+public void updateEnemyD()
  {
   int
   flag=8,
   direction=board.getLane();
 	
-  if(getRunning())
+  if(getFiring())
   {
-   	if(getPhase()==2)
+   	if(getWeapon()==2)
 	{
           if(!board.isSectorFree(3))
     	  {
  	   if(board.getSector2Cell(3,3)==flag)
 	        {
-       		  setShield(true, 4);
+       		  setBlood(true, 4);
        		  board.setSector2Cell(3,3, 9); 
      		}
     	  }
@@ -333,18 +333,18 @@ public void slideUp()
     	   {
            	if(board.getSector2Cell(2,2)==flag)
      		 {
-       	 	 setShield(true,2);
+       	 	 setBlood(true,2);
        	 	 board.setSector2Cell(2,2, 9);  
      		 }
     	   }
 	   if(board.getSector2Cell(1,1)==flag)
    	   {
-       	   	setShield(true, 0);
+       	   	setBlood(true, 0);
        	   	board.setSector2Cell(1,1, 9);  
     	   }
 	}
   }
-  if(descending==0)
+  if(retreating==0)
   {
     for(int i=3;i>0;i--)
     {
@@ -369,16 +369,16 @@ public void slideUp()
 		  }
 		  else
 		  {
-  		   setDelay(0); 
-		   reduceEnergy(cellSize);
-     		   descending=1;
+  		   setMessage(0); 
+		   reduceEnergy(damageD);
+     		   retreating=1;
 		   return;
 		  }       
 	 	}
 	}
     }
   }
-  else if(descending==1)
+  else if(retreating==1)
   {
     for(int i=1;i<4;i++)
     {
@@ -402,13 +402,13 @@ public void slideUp()
 		   }
 		   else
 		   {
-		     descending=0; 
+		     retreating=0; 
 		     return;
 		   }
 		  }
 		  else
 		  {
-		  	descending=0; 
+		  	retreating=0; 
 		  }       
 	  }
 	}
@@ -417,15 +417,15 @@ public void slideUp()
 
  }
 
-public void combineTiles()
+public void updateEnemyF()
 {
 int
   flag=15,
   direction=board.getLane();
   
-  if(getRunning())
+  if(getFiring())
   {
-   if(getPhase()==2||getPhase()==1)
+   if(getWeapon()==2||getWeapon()==1)
    {
     if(!board.isSectorFree(3))
     {
@@ -448,7 +448,7 @@ int
     	}
         
    }
-   else if(getPhase()==0)
+   else if(getWeapon()==0)
    {
     if(board.getSector2Cell(1,1)==flag)
     {
@@ -479,9 +479,9 @@ int
 	  }
 	  else
 	  {
-	   reduceEnergy(target);
+	   reduceEnergy(damageF);
 
-	   setDelay(9); 
+	   setMessage(9); 
 
 	   if(direction==1)
 	   {
@@ -495,21 +495,21 @@ int
 
 } 
 
-public void bumpTiles()
+public void updateEnemyH()
 {
   int
   flag=17,
   direction=board.getLane();
   
-  if(getRunning())
+  if(getFiring())
   {
-   if(getPhase()==2||getPhase()==1)
+   if(getWeapon()==2||getWeapon()==1)
    {
     if(!board.isSectorFree(3))
     {
      if(board.getSector2Cell(3,3)==flag)
      {
-       setShield(true, 4);
+       setBlood(true, 4);
        board.setSector2Cell(3,3, 18); 
      }
     }
@@ -517,21 +517,21 @@ public void bumpTiles()
     {
      if(board.getSector2Cell(2,2)==flag)
      {
-       setShield(true,2);
+       setBlood(true,2);
        board.setSector2Cell(2,2, 18);  
      }
     }
     if(board.getSector2Cell(1,1)==flag)
     {
-       setShield(true, 0);
+       setBlood(true, 0);
        board.setSector2Cell(1,1, 18);  
     }
    }
-   else if(getPhase()==0)
+   else if(getWeapon()==0)
    {
     if(board.getSector2Cell(1,1)==flag)
     {
-      setShield(true, 0);
+      setBlood(true, 0);
       board.setSector2Cell(1,1, 18);  
     }
    }
@@ -558,10 +558,10 @@ public void bumpTiles()
 	  }
 	  else
 	  {
-	   reduceEnergy(threshold);
+	   reduceEnergy(damageH);
 
-	   setDelay(0); 
-	   descending=1;	   
+	   setMessage(0); 
+	   retreating=1;	   
 	  } 
           
 	 }
@@ -612,38 +612,38 @@ public void applyPowerUps()
 	if(board.getSector2Cell(0,0)==11)
 	{
           
-          setDelay(2);
+          setMessage(2);
           addEnergy(10);             
 	  board.setSector2Cell(0,0, 0);
 	}
 
 	if(board.getSector2Cell(0,0)==10)
 	{
-	  setDelay(1);
+	  setMessage(1);
 
-	  addFuel(5);
+	  addAmmo(5);
           board.setSector2Cell(0,0,0);
 	}
 
     	if (board.getSector2Cell(0,0)==12)
     	{
-    	 setDelay(3);
-    	 setPending(1);    	 
+    	 setMessage(3);
+    	 setKey(1);    	 
     	 board.setSector2Cell(0,0,0);
-         setPending(1);
+         setKey(1);
     	}
 
     	if (board.getSector2Cell(0,0)==20)
     	{
-       	  setDelay(10); 
-    	  setSpeed(1);    	 
+       	  setMessage(10); 
+    	  setSuit(1);    	 
     	  board.setSector2Cell(0,0,0);
-          setSpeed(1);
+          setSuit(1);
     	}
 
-    	if (board.getSector2Cell(0,0)==19 && getSpeed()!=1)
+    	if (board.getSector2Cell(0,0)==19 && getSuit()!=1)
     	{  
-    	  setDelay(11); 
+    	  setMessage(11); 
     	  reduceEnergy(70);
     	}
 
@@ -651,44 +651,44 @@ public void applyPowerUps()
    	{
     	  addEnergy(50);
     	  board.setSector2Cell(0,0,0);
-    	  setGameOver(true);
+    	  setFortuneShown(true);
     	}
 		
 }
 
-public void applyTransform()
+public void applyDoor()
 {
     if(board.getSector2Cell(0,0)==13)
 	{
-      if (getPending()==1)
+      if (getKey()==1)
       { 
 	if(board.getSector2Cell(1,1)== 1)
 		{
-          	setVisible(true);
+          	setExitReached(true);
 		}
 	else
 		{     	
        	  board.setSector2Cell(0,0,0);
        	  board.setSector2Cell(1,1, 0);
-     	  setPending(0);
+     	  setKey(0);
      
 		}
      }
      else
      {
     
-      setDelay(6);
+      setMessage(6);
      }	
     } 
 }
 
-public void applyColorBonus()
+public void applyBush()
 {
   if(board.getSector2Cell(1,1)==5)
   {
-    setDelay(5);
+    setMessage(5);
       
-    if(getRunning()&&getPhase()==0)
+    if(getFiring()&&getWeapon()==0)
     { 
       board.setSector2Cell(1,1,0); 	     
     }
@@ -699,7 +699,7 @@ public void applyColorBonus()
   public void update()
   {
    
-   	setDelay(100);
+   	setMessage(100);
 
    	if(board.getSectorAngle()==45||board.getSectorAngle()==315) 
    	{
@@ -708,19 +708,19 @@ public void applyColorBonus()
 	else 
 	{
 	 applyPowerUps();
-	 applyColorBonus();
-     slideUp();
+	 applyBush();
+     updateEnemyD();
 	
-     slideDown(); 
+     updateEnemyB(); 
 
      if(board.isActive())
      {
-	  combineTiles();
-         bumpTiles();
+	  updateEnemyF();
+         updateEnemyH();
 
 
 	}
-	applyTransform();
+	applyDoor();
 
 	}
  }
@@ -734,7 +734,7 @@ public boolean checkGameOver()
 
 	if(getEnergy()<=0)
     {
-    setDelay(4);
+    setMessage(4);
     isOver=true;
     
     }

@@ -47,7 +47,7 @@ public class GamePlayTest {
     /** The statistics screen shows the score made of level, energy and ammo; returns it. */
     private static int waitStatistics() {
         waitScreen(15);
-        int score = game.levelNumber * 4 + state.getEnergy() * 10 + state.getFuel() * 2;
+        int score = game.levelNumber * 4 + state.getEnergy() * 10 + state.getAmmo() * 2;
         waitFor("the score", () -> game.score == score);
         return score;
     }
@@ -61,12 +61,12 @@ public class GamePlayTest {
             assertAt(X, Y);
             assertEquals(10, stage.getSector2Cell(1, 1)); // level 1's ammo, ahead of 'J'
             assertEquals(100, state.getEnergy());
-            assertEquals(50, state.getFuel());
-            assertEquals(mode, state.getLevel());
-            assertEquals(damage[mode][0], state.bonusUnit);
-            assertEquals(damage[mode][1], state.cellSize);
-            assertEquals(damage[mode][2], state.target);
-            assertEquals(damage[mode][3], state.threshold);
+            assertEquals(50, state.getAmmo());
+            assertEquals(mode, state.getDifficulty());
+            assertEquals(damage[mode][0], state.damageB);
+            assertEquals(damage[mode][1], state.damageD);
+            assertEquals(damage[mode][2], state.damageF);
+            assertEquals(damage[mode][3], state.damageH);
         }
     }
 
@@ -96,33 +96,33 @@ public class GamePlayTest {
     @Test
     public void weapons() {
         newGame(0);
-        assertEquals(1, state.getPhase());
+        assertEquals(1, state.getWeapon());
         press(KEY_9);
-        assertEquals(2, state.getPhase());
+        assertEquals(2, state.getWeapon());
         int energy = state.getEnergy();
         press(FIRE);
         assertEquals("the heart's cost", energy - 10, state.getEnergy());
 
         press(KEY_9);
-        assertEquals(0, state.getPhase());
+        assertEquals(0, state.getWeapon());
         stage.setSector2Cell(1, 1, 6);
         press(FIRE);
         waitCell(1, 7);
 
         press(KEY_9);
-        assertEquals(1, state.getPhase());
+        assertEquals(1, state.getWeapon());
         stage.setSector2Cell(1, 1, 0);
         stage.setSector2Cell(3, 3, 6);
         press(FIRE);
-        assertEquals(49, state.getFuel());
+        assertEquals(49, state.getAmmo());
         waitFor("the enemy killed", () -> stage.getSector2Cell(1, 1) == 7 || stage.getSector2Cell(2, 2) == 7
                 || stage.getSector2Cell(3, 3) == 7);
 
-        state.setFuel(0);
+        state.setAmmo(0);
         stage.setSector2Cell(1, 1, 6);
         press(FIRE);
         press(FIRE);
-        assertEquals(0, state.getFuel());
+        assertEquals(0, state.getAmmo());
         assertEquals("not killed without ammo", 6, stage.getSector2Cell(1, 1));
     }
 
@@ -138,25 +138,25 @@ public class GamePlayTest {
     public void pickUps() {
         newGame(0);
         press(UP);
-        waitFor("ammo +5", () -> state.getFuel() == 55);
+        waitFor("ammo +5", () -> state.getAmmo() == 55);
         press(UP);
         waitFor("health +10", () -> state.getEnergy() == 110);
         press(UP);
-        waitFor("the key", () -> state.getPending() == 1);
+        waitFor("the key", () -> state.getKey() == 1);
         press(UP);
-        waitFor("the fortune cookie", () -> state.getGameOver() && state.getEnergy() == 160);
+        waitFor("the fortune cookie", () -> state.getFortuneShown() && state.getEnergy() == 160);
         press(FIRE);
-        assertFalse("the fortune's message closed", state.getGameOver());
+        assertFalse("the fortune's message closed", state.getFortuneShown());
         press(UP);
-        waitFor("the lava suit", () -> state.getSpeed() == 1);
+        waitFor("the lava suit", () -> state.getSuit() == 1);
         press(UP);
-        waitFor("the bush ahead of the lava", () -> state.getDelay() == 5);
+        waitFor("the bush ahead of the lava", () -> state.getMessage() == 5);
         assertEquals("lava with the suit", 160, state.getEnergy());
         press(KEY_9);
         press(KEY_9);
         press(FIRE);
         waitCell(1, 0);
-        state.setSpeed(0);
+        state.setSuit(0);
         waitEnergy(90);
     }
 
@@ -164,9 +164,9 @@ public class GamePlayTest {
     public void mapView() {
         newGame(0);
         press(KEY_0);
-        assertTrue(state.getLocked());
+        assertTrue(state.getMapShown());
         press(KEY_0);
-        assertFalse(state.getLocked());
+        assertFalse(state.getMapShown());
     }
 
     @Test
@@ -175,8 +175,8 @@ public class GamePlayTest {
         stage.setSector2Cell(1, 1, 13);
         stage.setSector2Cell(2, 2, 1);
         press(UP);
-        waitFor("find key...", () -> state.getDelay() == 6);
-        assertFalse(state.getVisible());
+        waitFor("find key...", () -> state.getMessage() == 6);
+        assertFalse(state.getExitReached());
         press(DOWN);
         stageExit();
         waitStatistics();
@@ -185,7 +185,7 @@ public class GamePlayTest {
         choose(1, 5);
         assertEquals(2, game.levelNumber);
         assertAt(X, Y);
-        assertFalse(state.getVisible());
+        assertFalse(state.getExitReached());
     }
 
     @Test
@@ -226,17 +226,17 @@ public class GamePlayTest {
         press(FIRE, 8);
         choose(0, 5);
         int energy = state.getEnergy();
-        int ammo = state.getFuel();
+        int ammo = state.getAmmo();
 
         press(SOFT_RIGHT, 17);
         choose(1, 3);
         choose(0, 4);
-        state.setLevel(0);
+        state.setDifficulty(0);
         choose(1, 5);
         assertEquals(2, game.levelNumber);
         assertEquals(energy, state.getEnergy());
-        assertEquals(ammo, state.getFuel());
-        assertEquals(2, state.getLevel());
+        assertEquals(ammo, state.getAmmo());
+        assertEquals(2, state.getDifficulty());
 
         game.score = 0;
         game.levelCount = 0;

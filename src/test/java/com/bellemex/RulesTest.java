@@ -104,44 +104,44 @@ public class RulesTest {
         assertEquals(200, state.getEnergy());
         state.reduceEnergy(230);
         assertEquals(0, state.getEnergy());
-        state.setFuel(97);
-        state.addFuel(5);
-        assertEquals(99, state.getFuel());
-        state.setPhase(1);
-        state.setFuel(0);
-        state.setRunning(true);
-        assertFalse(state.getRunning());
-        assertEquals("not enough ammo!", 7, state.getDelay());
-        assertEquals(0, state.getFuel());
+        state.setAmmo(97);
+        state.addAmmo(5);
+        assertEquals(99, state.getAmmo());
+        state.setWeapon(1);
+        state.setAmmo(0);
+        state.setFiring(true);
+        assertFalse(state.getFiring());
+        assertEquals("not enough ammo!", 7, state.getMessage());
+        assertEquals(0, state.getAmmo());
     }
 
     @Test
     public void weaponsReach() {
-        state.setFuel(10);
-        state.setPhase(0);
-        state.setRunning(true);
+        state.setAmmo(10);
+        state.setWeapon(0);
+        state.setFiring(true);
         stage.setSector2Cell(3, 3, 6);
-        state.slideDown();
+        state.updateEnemyB();
         assertEquals("the sword reaches one cell", 6, stage.getSector2Cell(3, 3));
         stage.setSector2Cell(3, 3, 0);
         stage.setSector2Cell(1, 1, 6);
-        state.slideDown();
+        state.updateEnemyB();
         assertEquals(7, stage.getSector2Cell(1, 1));
 
-        state.setPhase(1);
+        state.setWeapon(1);
         stage.setSector2Cell(3, 3, 6);
-        state.slideDown();
+        state.updateEnemyB();
         assertEquals("shurikens reach three", 7, stage.getSector2Cell(3, 3));
         stage.setSector2Cell(2, 2, 1);
         stage.setSector2Cell(3, 3, 6);
-        state.slideDown();
+        state.updateEnemyB();
         assertEquals("not through a wall", 6, stage.getSector2Cell(3, 3));
 
         stage.setSector2Cell(1, 1, 8);
-        state.slideUp();
+        state.updateEnemyD();
         assertEquals("only the heart kills 'D'", 8, stage.getSector2Cell(1, 1));
-        state.setPhase(2);
-        state.slideUp();
+        state.setWeapon(2);
+        state.updateEnemyD();
         assertEquals(9, stage.getSector2Cell(1, 1));
     }
 
@@ -150,8 +150,8 @@ public class RulesTest {
         Player player = new Player();
         player.attachLevel(stage);
         player.applyDifficulty(0);
-        state.setLevel(0);
-        Runnable[] updates = {state::slideDown, state::bumpTiles, player::advanceBlocks, player::dropBlocks};
+        state.setDifficulty(0);
+        Runnable[] updates = {state::updateEnemyB, state::updateEnemyH, player::advanceBlocks, player::dropBlocks};
         int[] enemies = {6, 17, 6, 17};
         for (int k = 0; k < updates.length; k++) {
             stage.setSector2Cell(3, 3, enemies[k]);
@@ -246,8 +246,8 @@ public class RulesTest {
     @Test
     public void savedStateReadsBack() throws Exception {
         game.gameState.setEnergy(123);
-        game.gameState.setFuel(45);
-        game.gameState.setLevel(2);
+        game.gameState.setAmmo(45);
+        game.gameState.setDifficulty(2);
         game.levelNumber = 3;
         game.score = 777;
         game.player.setHeading(90);
@@ -255,14 +255,14 @@ public class RulesTest {
         game.writeState(new DataOutputStream(bytes), 1);
 
         game.gameState.setEnergy(1);
-        game.gameState.setFuel(1);
-        game.gameState.setLevel(0);
+        game.gameState.setAmmo(1);
+        game.gameState.setDifficulty(0);
         game.score = 0;
         game.player.setHeading(0);
         game.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 1);
         assertEquals(123, game.gameState.getEnergy());
-        assertEquals(45, game.gameState.getFuel());
-        assertEquals(2, game.gameState.getLevel());
+        assertEquals(45, game.gameState.getAmmo());
+        assertEquals(2, game.gameState.getDifficulty());
         assertEquals("the level to go on with", 4, game.levelNumber);
         assertEquals(777, game.score);
         assertEquals(90, game.player.getOrientation());
