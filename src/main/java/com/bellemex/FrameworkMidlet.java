@@ -20,13 +20,13 @@ public class FrameworkMidlet extends MIDlet {
     public void startApp() throws MIDletStateChangeException {
 	if (paused) {
 	    paused = false;
-	    gameScreen.onFlag(false);
+	    gameScreen.setPaused(false);
 	}
     }
     
     public void pauseApp() {
 	paused = true;
-	gameScreen.onFlag(true);
+	gameScreen.setPaused(true);
 	notifyPaused();
     }
 

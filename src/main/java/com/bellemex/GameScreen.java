@@ -13,14 +13,14 @@ public class GameScreen  extends GameCanvas {
     // General variables
     int levelNumber = 0, score = 0, levelCount = 0;
     int[][] levelMap = new int[32][32];
-    int savedHeading, turnAngle;
+    int savedHeading, frameStep;
     final int lineHeight = getHeight () / 8;
     final int menuTop = lineHeight * 3;
     int screenWidth = getWidth();
     int hudTop = (getWidth() * 75) / 100;
     int centerX = screenWidth >> 1, centerY = hudTop >> 1;
     int viewWidth = getWidth(), viewHeight = getHeight();
-    boolean pendingFlag = false;
+    boolean viewPainted = false;
 
     static final int MSG_ENEMY_ATTACK = 0;
     static final int MSG_ITEM_AMMO = 1;
@@ -29,8 +29,8 @@ public class GameScreen  extends GameCanvas {
     static final int MSG_ITEM_SUIT = 4;
     static final int MSG_PLAYER_LAVA = 5;
     static final int MSG_GAMEOVER = 6;
-    static final int MSG_HITSWORD = 7;
-    static final int MSG_HITSKEY = 8;
+    static final int MSG_USE_SWORD = 7;
+    static final int MSG_FIND_KEY = 8;
     static final int MSG_EMPTYAMMO = 9;
 
 
@@ -729,11 +729,11 @@ public class GameScreen  extends GameCanvas {
                 break;
 
             case 5:
-                renderer.drawHeader (messages[MSG_HITSWORD]);
+                renderer.drawHeader (messages[MSG_USE_SWORD]);
                 break;
 
             case 6:
-                renderer.drawHeader (messages[MSG_HITSKEY]);
+                renderer.drawHeader (messages[MSG_FIND_KEY]);
                 break;
 
             case 7:
@@ -1027,7 +1027,7 @@ public class GameScreen  extends GameCanvas {
     public void enterScreen (int screenID)
         throws IOException
     {
-        pendingFlag = false;
+        viewPainted = false;
 
         switch (screenID)
         {
@@ -1063,7 +1063,7 @@ public class GameScreen  extends GameCanvas {
                 break;
 
             case 5:
-                drawText ("/sw",gfxMax);
+                loadImages ("/sw",gfxMax);
 
                 // Setup the game window
                 setViewport (borderWidth, borderHeight, screenWidth, hudTop);
@@ -1100,7 +1100,7 @@ public class GameScreen  extends GameCanvas {
                 break;
 
             case 6:
-                drawText ("/sw",gfxMax);
+                loadImages ("/sw",gfxMax);
                 break;
 
             case 7:
@@ -1234,13 +1234,13 @@ public class GameScreen  extends GameCanvas {
 
 
 
-    public void updateScreen (int angleInDegrees)
+    public void updateScreen (int frameTime)
     {
-        // Reduce the turn angle to a more manageable number
-        turnAngle = (angleInDegrees << 8) >> 10;
+        // Scale the frame time down to the animations' step
+        frameStep = (frameTime << 8) >> 10;
 
         // Update internal variables
-        player.setLevel(turnAngle);
+        player.setFrameStep(frameStep);
 
         player.computeSectorOffsets(player.getOrientation());
 
@@ -1309,7 +1309,7 @@ public class GameScreen  extends GameCanvas {
                     gameState.update();
 
                 // Handle input once the game view has been painted
-                if (pendingFlag)
+                if (viewPainted)
                 {
                     handleInput();
                 }
@@ -1381,12 +1381,8 @@ public class GameScreen  extends GameCanvas {
                 break;
 
             case 14:
-                String mode = "easy";
-
-                // Grab currently selected option
-                int selectID = getSelection();
-
-                gameState.setDifficulty(selectID);
+                // The currently selected option is the difficulty
+                gameState.setDifficulty(getSelection());
 
                 // Start the game in the selected mode
                 selectIfMatch (5, 0);
@@ -1431,7 +1427,7 @@ public class GameScreen  extends GameCanvas {
     {
         graphics = gfx;
         renderer.setGraphics(gfx);
-        int viewTile, viewAngle;
+        int viewPhase, viewAngle;
 
         switch (currentScreen)
         {
@@ -1490,24 +1486,24 @@ public class GameScreen  extends GameCanvas {
             case 5:
             case 6:
                 // Grab current player's animation phase and current direction
-                viewTile = player.getPhase();
+                viewPhase = player.getPhase();
                 viewAngle = player.getSectorAngle();
 
                 graphics.setColor (0, 0, 0);
                 graphics.fillRect (0, 0, viewWidth, viewHeight);
 
                 // Update animation phase
-                player.updateMovement(viewTile, viewAngle);
+                player.updateMovement(viewPhase, viewAngle);
 
                 // Draw current view state
-                player.spawnTiles(viewTile, viewAngle);
+                player.spawnTiles(viewPhase, viewAngle);
 
                 renderer.drawHeader ("");
 
                 if (gameState.getBloodShown())
                 {
                     renderer.updateScroll(gameState.getBloodDepth(),
-                                            turnAngle);
+                                            frameStep);
                 }
 
                 if (renderer.getScrollOffset() == 0)
@@ -1522,7 +1518,7 @@ public class GameScreen  extends GameCanvas {
                                     % 4);
                 }
 
-                pendingFlag = true;
+                viewPainted = true;
                 break;
 
             case 8:
@@ -1704,22 +1700,20 @@ public class GameScreen  extends GameCanvas {
                 break;
         }
 
-        // Inform BaseCanvas that we're done painting
+        // Inform GameCanvas that we're done painting
         wakeGameLoop();
     }
 
 
 
 
-    public void onFlag (boolean pause)
+    public void setPaused (boolean pause)
     {
     }
 
     public void readState(DataInputStream in, int version)
         throws IOException
     {
-        int startX = 121, startY = 33, startHeading = 0, stepSize = 4, startLevel = 1;
-
         if (in != null)
         {
             int energy = in.readInt();
@@ -1756,9 +1750,9 @@ public class GameScreen  extends GameCanvas {
     }
 
 
-    public void drawText (String textMessage, int imageID)
+    public void loadImages (String path, int count)
     {
-        renderer.loadImages(textMessage,imageID,0, 0);
+        renderer.loadImages(path,count,0, 0);
     }
 
     public void drawStringAt (String string, int textCol, int textRow)

@@ -21,7 +21,7 @@ class Stage {
 
     BoardRenderer m_WorldView;
     boolean active;
-    int gameLevel;
+    int frameStep;
     int m_ColtileOffset1[];
     int m_RowtileOffset1[];
     int m_ColtileOffset0[];
@@ -52,10 +52,10 @@ class Stage {
         return active;
     }
 
-    public void setLevel(int level)
+    public void setFrameStep(int step)
     {
-        gameLevel = level;
-        stepSize = level;
+        frameStep = step;
+        stepSize = step;
     }
 
     public void loadMap(int amap[][])

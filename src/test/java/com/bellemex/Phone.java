@@ -47,7 +47,7 @@ final class Phone {
 
     static void waitScreen(int screen) {
         waitFor("screen " + screen, () -> game.currentScreen == screen && game.nextScreen == screen
-                && (game.pendingFlag || (screen != 5 && screen != 6)));
+                && (game.viewPainted || (screen != 5 && screen != 6)));
     }
 
     /** The loop has seen every key go down and come up again. */
