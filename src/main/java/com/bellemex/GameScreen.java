@@ -1018,7 +1018,7 @@ public class GameScreen  extends GameCanvas {
     public void setViewport (int viewX, int viewY, int viewWidth,
             int viewHeight)
     {
-        player.paintCell(viewX, viewY, viewWidth, viewHeight);
+        player.setViewport(viewX, viewY, viewWidth, viewHeight);
         renderer.setBounds(viewX, viewY, viewWidth, viewHeight);
     }
 

@@ -8,7 +8,7 @@ class Stage {
         grid = new int[32][32];
         g_CurOrient = 0;
         g_CurBaseSector = 0;
-        g_CurLevel = 0;
+        g_CurHeading = 0;
         m_ColtileOffset1 = new int[6];
         m_RowtileOffset1 = new int[6];
         m_ColtileOffset0 = new int[6];
@@ -33,9 +33,9 @@ class Stage {
     int g_CurOrient;
     int sectorFlag;
     int level;
-    int g_CurLevel;
-    int colTileInt;
-    int rowTileInt;
+    int g_CurHeading;
+    int stepPhase;
+    int lane;
 
     public BoardRenderer getDisplay()
     {
@@ -76,7 +76,7 @@ class Stage {
 
     public int getHeading()
     {
-        return g_CurLevel;
+        return g_CurHeading;
     }
 
     public int getOrientation()
@@ -131,22 +131,22 @@ class Stage {
 
     public void setPhase(int phase)
     {
-        colTileInt = phase;
+        stepPhase = phase;
     }
 
     public int getPhase()
     {
-        return colTileInt;
+        return stepPhase;
     }
 
     public void setLane(int lane)
     {
-        rowTileInt = lane;
+        this.lane = lane;
     }
 
     public int getLane()
     {
-        return rowTileInt;
+        return lane;
     }
 
     public void setCursorX(int x)
@@ -175,14 +175,14 @@ class Stage {
         return centery;
     }
 
-    public void paintCell(int winx, int winy, int width, int height)
+    public void setViewport(int winx, int winy, int width, int height)
     {
         m_WorldView.setBounds(winx, winy, width, height);
     }
 
     public void setHeading(int i)
     {
-        g_CurLevel = i;
+        g_CurHeading = i;
         int orient = getOrientation();
         if(orient == 0 || orient == 180)
             switch(i)
@@ -377,7 +377,7 @@ class Stage {
             break;
 
         default:
-            System.out.print(new StringBuffer().append("in Function getSectorObject, in switch statement, wrong sector : ").append(sector).toString());
+            System.out.print("in Function getSectorObject, in switch statement, wrong sector : " + sector);
             break;
         }
         return flag;
@@ -415,7 +415,7 @@ class Stage {
             break;
 
         default:
-            System.out.print(new StringBuffer().append("in Function getSectorActor, in switch statement, wrong sector : ").append(sector).toString());
+            System.out.print("in Function getSectorActor, in switch statement, wrong sector : " + sector);
             break;
         }
         return flag;
@@ -588,7 +588,6 @@ class Stage {
     {
         m_WorldView.drawBackdrop();
         setPivot(pivot);
-        int level = getTier();
         int orientation = getOrientation();
         computeSectorOffsets(orientation);
         boolean bDone = false;
@@ -732,23 +731,23 @@ class Stage {
         }
     }
 
-    public void spawnActorAt(int ObjectIdx, int offset, int rowTileInt, int x, int y)
+    public void spawnActorAt(int objectType, int sprite, int row, int phase, int mode)
     {
-        switch(rowTileInt)
+        switch(row)
         {
         case 1:
-            if(getSector2Cell(1, 1) == ObjectIdx)
-                m_WorldView.drawSprite(offset, 0, 0, x, y, 0);
+            if(getSector2Cell(1, 1) == objectType)
+                m_WorldView.drawSprite(sprite, 0, 0, phase, mode, 0);
             break;
 
         case 2:
-            if(getSector2Cell(2, 2) == ObjectIdx && !isSectorBlocked(1, 2))
-                m_WorldView.drawSprite(offset, 0, 1, x, y, 0);
+            if(getSector2Cell(2, 2) == objectType && !isSectorBlocked(1, 2))
+                m_WorldView.drawSprite(sprite, 0, 1, phase, mode, 0);
             break;
 
         case 3:
-            if(getSector2Cell(3, 3) == ObjectIdx && !isSectorBlocked(1, 2) && !isSectorBlocked(2, 2))
-                m_WorldView.drawSprite(offset, 0, 2, x, y, 0);
+            if(getSector2Cell(3, 3) == objectType && !isSectorBlocked(1, 2) && !isSectorBlocked(2, 2))
+                m_WorldView.drawSprite(sprite, 0, 2, phase, mode, 0);
             break;
         }
     }
