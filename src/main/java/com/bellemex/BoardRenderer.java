@@ -280,7 +280,6 @@ class BoardRenderer {
             }
             int nextRow = row+1;
             int cellPos = getCellPosition(nextRow);
-            int rightPos =  width - getCellPosition(nextRow);
             int rowOffset = getCellOffset(nextRow);
             int step = getCellSize(row);
             int x = cellPos;
@@ -371,7 +370,6 @@ class BoardRenderer {
             }
             int nextRow = y+1;
             int cellPos = getCellPosition(nextRow);
-            int rightPos = width - getCellPosition(nextRow);
             int rowTop = height - getCellOffset(nextRow);
             int step = getCellSize(y);
             int x = cellPos;
@@ -734,11 +732,11 @@ class BoardRenderer {
       this.drawOutline(left, bottom, right, bottom, 0, this.height, this.width, this.height);
     }
 
-    public void drawSprite(int baseIndex, int reserved, int frame, int facing, int mode, int shift) {
+    public void drawSprite(int baseIndex, int reserved, int frame, int phase, int mode, int shift) {
         int spriteWidth;
         int frameIndex;
         int spriteHeight;
-        if(facing == 0) {
+        if(phase == 0) {
             frameIndex = (frame << 1) + 1;
             if(mode != 1) {
                 spriteHeight = this.getRowSpan(frameIndex);
@@ -778,10 +776,10 @@ class BoardRenderer {
         }
     }
 
-    public void updateScroll(int topY, int scrollAmount) {
-        bottomLimit = height - getCellOffset(topY);
-        halfSize = getCellSize(topY + 2) >> 1;
-        topLimit = getCellOffset(topY + 1);
+    public void drawBlood(int depth, int scrollAmount) {
+        bottomLimit = height - getCellOffset(depth);
+        halfSize = getCellSize(depth + 2) >> 1;
+        topLimit = getCellOffset(depth + 1);
         int centerX = halfWidth;
 
         if (topLimit + scrollOffset <= bottomLimit - halfSize) {
@@ -812,7 +810,7 @@ class BoardRenderer {
             if(slot == 0) {
                 this.images = new Image[count];
                 for(int index = firstIndex; index < count + firstIndex; index++) {
-                    this.images[index - firstIndex] = Image.createImage(new StringBuffer(String.valueOf(file)).append(index).append(".png").toString());
+                    this.images[index - firstIndex] = Image.createImage(file + index + ".png");
                 }
 
                 this.imageCount = count;
@@ -820,7 +818,7 @@ class BoardRenderer {
             else if(slot == 1) {
                 this.altImages = new Image[count];
                 for(int index = firstIndex; index < count + firstIndex; index++) {
-                    this.altImages[index - firstIndex] = Image.createImage(new StringBuffer(String.valueOf(file)).append(index).append(".png").toString());
+                    this.altImages[index - firstIndex] = Image.createImage(file + index + ".png");
                 }
 
                 this.altImageCount = count;
@@ -887,19 +885,19 @@ class BoardRenderer {
     }
 
     public void drawImage(int imageIndex, int x, int y) {
-        graphics.drawImage(images[imageIndex], originX + x, originY + y, 20);
+        graphics.drawImage(images[imageIndex], originX + x, originY + y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawImageAnchored(int imageIndex, int x, int y) {
-        graphics.drawImage(images[imageIndex], originX + x, originY + y, 36);
+        graphics.drawImage(images[imageIndex], originX + x, originY + y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public void drawText(String text, int x, int y) {
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawLabel(String text, int x, int y) {
-        graphics.drawString(text, x, y, 24);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.RIGHT);
     }
 
     public void fillRectColor(int x, int y, int w, int h, int r, int g, int b) {

@@ -920,23 +920,23 @@ public class GameScreen  extends GameCanvas {
         {
             case 0:
                 graphics.fillRect(0,menuTop + (lineHeight * 0),viewWidth,21);
-                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 0)+ 1, 20);
+                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 0)+ 1, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 graphics.fillRect(0,menuTop + (lineHeight * 1),viewWidth,21);
-                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 1)+ 1, 20);
+                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 1)+ 1, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 graphics.fillRect(0,menuTop + (lineHeight * 2),viewWidth,21);
-                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 2)+ 1, 20);
+                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 2)+ 1, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 graphics.fillRect(0,menuTop + (lineHeight * 3),viewWidth,21);
-                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 3)+ 1, 20);
+                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 3)+ 1, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 graphics.fillRect(0,menuTop + (lineHeight * 4),viewWidth,21);
-                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 4)+ 1, 20);
+                graphics.drawImage (arrowImage,2,menuTop + (lineHeight * 4)+ 1, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
@@ -1436,7 +1436,7 @@ public class GameScreen  extends GameCanvas {
                 graphics.fillRect (0, 0, viewWidth, viewHeight);
                 graphics.drawImage (tremorImage,
                         (viewWidth >> 1) - (tremorImage.getWidth() >> 1),
-                        (viewHeight >> 1) - (tremorImage.getHeight() >> 1), 20);
+                        (viewHeight >> 1) - (tremorImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
@@ -1444,11 +1444,11 @@ public class GameScreen  extends GameCanvas {
                 graphics.fillRect (0, 0, viewWidth, viewHeight);
                 graphics.drawImage (realmsImage,
                         (viewWidth >> 1) - (realmsImage.getWidth() >> 1),
-                        (viewHeight >> 1) - (realmsImage.getHeight() >> 1), 20);
+                        (viewHeight >> 1) - (realmsImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2:
-                graphics.drawImage (logoImage, 0, 0, 20);
+                graphics.drawImage (logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3:
@@ -1502,7 +1502,7 @@ public class GameScreen  extends GameCanvas {
 
                 if (gameState.getBloodShown())
                 {
-                    renderer.updateScroll(gameState.getBloodDepth(),
+                    renderer.drawBlood(gameState.getBloodDepth(),
                                             frameStep);
                 }
 
@@ -1757,6 +1757,6 @@ public class GameScreen  extends GameCanvas {
 
     public void drawStringAt (String string, int textCol, int textRow)
     {
-        graphics.drawString (string,textCol,textRow, 20);
+        graphics.drawString (string,textCol,textRow, Graphics.TOP | Graphics.LEFT);
     }
 }
