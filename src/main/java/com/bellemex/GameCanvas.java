@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -213,15 +212,15 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
         // Game action handling
         int gameAction = this.getGameAction(keyCode);
-        if(keyCode == 48) {
+        if(keyCode == KEY_NUM0) {
             gameAction = 64;
         }
 
-        if(keyCode == 57) {
+        if(keyCode == KEY_NUM9) {
             gameAction = 128;
         }
 
-        if(keyCode == 51) {
+        if(keyCode == KEY_NUM3) {
             gameAction = 256;
         }
 
@@ -263,7 +262,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         this.handleKey(keyCode, true);
-        if(keyCode == 35) {
+        if(keyCode == KEY_POUND) {
             this.toggleValue = 35 - this.toggleValue;
         }
     }
@@ -292,40 +291,37 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
     public boolean loadRecord(String name, int slot) {
         boolean failed = true;
-        Object store = null;
-        Object dataStream = null;
-        Object byteStream = null;
-
-        byte[] data = (byte[])null;
+        RecordStore store = null;
+        DataInputStream dataStream = null;
+        ByteArrayInputStream byteStream = null;
 
         try {
             store = RecordStore.openRecordStore(name + slot, true);
-            byte[] record = ((RecordStore)store).getRecord(1);
+            byte[] record = store.getRecord(1);
             byteStream = new ByteArrayInputStream(record);
-            dataStream = new DataInputStream((InputStream)byteStream);
-            this.readState((DataInputStream)dataStream, slot);
+            dataStream = new DataInputStream(byteStream);
+            this.readState(dataStream, slot);
             failed = false;
         } catch (Exception e) {
             failed = true;
         } finally {
             try {
                 if(dataStream != null) {
-                    ((DataInputStream)dataStream).close();
+                    dataStream.close();
                 }
 
                 if(byteStream != null) {
-                    ((ByteArrayInputStream)byteStream).close();
+                    byteStream.close();
                 }
 
                 if(store != null) {
-                    ((RecordStore)store).closeRecordStore();
+                    store.closeRecordStore();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            data = null;
             store = null;
             dataStream = null;
             byteStream = null;
@@ -336,7 +332,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 
     public boolean saveRecord(String name, int slot) {
         boolean failed = true;
-        Object store = null;
+        RecordStore store = null;
         ByteArrayOutputStream byteStream = null;
         DataOutputStream dataStream = null;
 
@@ -347,10 +343,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
             byte[] record = byteStream.toByteArray();
             store = RecordStore.openRecordStore(name + slot, true);
             // the new save takes the previous one's place only once it is written
-            if(((RecordStore)store).getNumRecords() > 0) {
-                ((RecordStore)store).setRecord(1, record, 0, record.length);
+            if(store.getNumRecords() > 0) {
+                store.setRecord(1, record, 0, record.length);
             } else {
-                ((RecordStore)store).addRecord(record, 0, record.length);
+                store.addRecord(record, 0, record.length);
             }
             failed = false;
         } catch (Exception e) {
@@ -366,7 +362,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if(store != null) {
-                    ((RecordStore)store).closeRecordStore();
+                    store.closeRecordStore();
                 }
 
             } catch (Exception e) {
