@@ -26,12 +26,12 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     public int currentScreen;
     protected int nextScreen;
     private int toggleFlag;
-    protected boolean active;
+    protected boolean softKeysEnabled;
     public int frameDelay;
-    public int tileSize, scrollY, scrollX, menuButtonX, menuButtonY;
-    public int scoreX, scoreY, nextX, nextY, hudX, hudY;
-    public boolean ready;
-    public int margin;
+    public int menuSpeed, borderHeight, borderWidth, gfxMax, interfaceSuitX;
+    public int interfaceAmmoX, interfaceSuitY, interfaceKeyX, interfaceKeyY, interfaceHealthX, interfaceStringY;
+    public boolean highVersion;
+    public int levelMax;
     
     public BaseCanvas(FrameworkMidlet midlet, int width, int height) {
         Runtime.getRuntime().gc();
@@ -48,25 +48,25 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         currentScreen = -1;
         nextScreen = -1;
         toggleFlag = 25;
-        active = true;
+        softKeysEnabled = true;
         leftSoftKey = -6;
         rightSoftKey = -7;
         frameDelay = 20;
 
-        tileSize = 256;
-        scrollX = 0;
-        scrollY = 0;
+        menuSpeed = 256;
+        borderWidth = 0;
+        borderHeight = 0;
         
-        menuButtonX = 139;
-        menuButtonY = 139;
-        scoreX = 215;
-        scoreY = 183;
-        nextX = 217;
-        nextY = 219;
-        hudX = 45;
-        hudY = 110;
-        margin = 10;
-        ready = true;
+        gfxMax = 139;
+        interfaceSuitX = 139;
+        interfaceAmmoX = 215;
+        interfaceSuitY = 183;
+        interfaceKeyX = 217;
+        interfaceKeyY = 219;
+        interfaceHealthX = 45;
+        interfaceStringY = 110;
+        levelMax = 10;
+        highVersion = true;
     }
 
     public synchronized void start() {
@@ -211,7 +211,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
 	handleKey(keyCode, true);
-	if (keyCode == 35)
+	if (keyCode == KEY_POUND)
 	    toggleFlag = 35 - toggleFlag;
     }
 
@@ -226,8 +226,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     }
 
     private synchronized void updateKeyStates() {
-	int lastJustPressed = keyState & ~lastKeyState;
-	keysJustPressed = lastJustPressed;
+	keysJustPressed = keyState & ~lastKeyState;
 	lastKeyState = keyState;
 	keyState &= ~releasedKeys;
 	releasedKeys = 0;
