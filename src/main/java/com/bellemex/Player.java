@@ -10,12 +10,12 @@ class Player {
     int markedTime;
     int health;
     int ammo;
-    int coins;
-    int gems;
+    int key;
+    int suit;
     int stage = 1;
     int maxLevel = 2;
     boolean enabled;
-    int lives;
+    int message;
     int retreatDamage = 0;
     int advanceDamage = 0;
     int collectDamage = 0;
@@ -31,13 +31,13 @@ class Player {
         return this.locked;
     }
 
-    // Lives
-    public void setLives(int value) {
-        this.lives = value;
+    // Message
+    public void setMessage(int value) {
+        this.message = value;
     }
 
-    public int getLives() {
-        return this.lives;
+    public int getMessage() {
+        return this.message;
     }
 
     // Active state
@@ -140,7 +140,7 @@ class Player {
             this.ammo -= amount;
         } else {
             this.setEnabled(false);
-            this.setLives(7);
+            this.setMessage(7);
         }
     }
 
@@ -148,12 +148,12 @@ class Player {
         this.stage = index;
     }
 
-    public void setCoins(int amount) {
-        this.coins = amount;
+    public void setKey(int amount) {
+        this.key = amount;
     }
 
-    public void setGems(int count) {
-        this.gems = count;
+    public void setSuit(int count) {
+        this.suit = count;
     }
 
     public boolean isEnabled() {
@@ -176,12 +176,12 @@ class Player {
         return this.maxLevel;
     }
 
-    public int getCoins() {
-        return this.coins;
+    public int getKey() {
+        return this.key;
     }
 
-    public int getGems() {
-        return this.gems;
+    public int getSuit() {
+        return this.suit;
     }
 
     // Mark system
@@ -238,7 +238,7 @@ class Player {
                         }
                     } else {
                         this.takeDamage(this.advanceDamage);
-                        this.setLives(0);
+                        this.setMessage(0);
                         this.knockback = 1;
                     }
                 }
@@ -277,7 +277,7 @@ class Player {
 
                     this.level.setLane(0);
                     if(step <= 1) {
-                        this.setLives(0);
+                        this.setMessage(0);
                         this.takeDamage(this.retreatDamage);
                         this.knockback = 1;
                         return;
@@ -352,7 +352,7 @@ class Player {
                         }
                     } else {
                         this.takeDamage(this.collectDamage);
-                        this.setLives(9);
+                        this.setMessage(9);
                         if(phase == 1) {
                             this.level.setSector2Cell(step, step, 16);
                         }
@@ -402,7 +402,7 @@ class Player {
                         }
                     } else {
                         this.takeDamage(this.dropDamage);
-                        this.setLives(0);
+                        this.setMessage(0);
                         this.knockback = 1;
                     }
                 }
@@ -437,33 +437,33 @@ class Player {
 
     public void collectPowerups() {
         if(this.level.getSector2Cell(0, 0) == 11) {
-            this.setLives(2);
+            this.setMessage(2);
             this.addHealth(10);
             this.level.setSector2Cell(0, 0, 0);
         }
 
         if(this.level.getSector2Cell(0, 0) == 10) {
-            this.setLives(1);
+            this.setMessage(1);
             this.addAmmo(5);
             this.level.setSector2Cell(0, 0, 0);
         }
 
         if(this.level.getSector2Cell(0, 0) == 12) {
-            this.setLives(3);
-            this.setCoins(1);
+            this.setMessage(3);
+            this.setKey(1);
             this.level.setSector2Cell(0, 0, 0);
-            this.setCoins(1);
+            this.setKey(1);
         }
 
         if(this.level.getSector2Cell(0, 0) == 20) {
-            this.setLives(10);
-            this.setGems(1);
+            this.setMessage(10);
+            this.setSuit(1);
             this.level.setSector2Cell(0, 0, 0);
-            this.setGems(1);
+            this.setSuit(1);
         }
 
-        if(this.level.getSector2Cell(0, 0) == 19 && this.getGems() != 1) {
-            this.setLives(11);
+        if(this.level.getSector2Cell(0, 0) == 19 && this.getSuit() != 1) {
+            this.setMessage(11);
             this.takeDamage(70);
         }
 
@@ -477,16 +477,16 @@ class Player {
 
     public void handleSwitchTile() {
         if(this.level.getSector2Cell(0, 0) == 13) {
-            if(this.getCoins() == 1) {
+            if(this.getKey() == 1) {
                 if(this.level.getSector2Cell(1, 1) == 1) {
                     this.setActive(true);
                 } else {
                     this.level.setSector2Cell(0, 0, 0);
                     this.level.setSector2Cell(1, 1, 0);
-                    this.setCoins(0);
+                    this.setKey(0);
                 }
             } else {
-                this.setLives(6);
+                this.setMessage(6);
             }
         }
 
@@ -494,7 +494,7 @@ class Player {
 
     public void handleTileFive() {
         if(this.level.getSector2Cell(1, 1) == 5) {
-            this.setLives(5);
+            this.setMessage(5);
             if(this.isEnabled() && this.getStage() == 0) {
                 this.level.setSector2Cell(1, 1, 0);
             }
@@ -503,7 +503,7 @@ class Player {
     }
 
     public void update() {
-        this.setLives(100);
+        this.setMessage(100);
         if(this.level.getSectorAngle() != 45 && this.level.getSectorAngle() != 315) {
             this.collectPowerups();
             this.handleTileFive();
@@ -523,7 +523,7 @@ class Player {
             return false;
         } else {
             boolean dead = true;
-            this.setLives(4);
+            this.setMessage(4);
             return dead;
         }
     }
