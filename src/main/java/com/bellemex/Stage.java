@@ -754,8 +754,7 @@ class Stage {
 
     public void animateSector(int objectID, int actor, int x)
     {
-        int leader = objectID;
-        if(getSector0Cell(2, 2) == leader && !isSectorBlocked(1, 2) && !isSectorBlocked(2, 2))
+        if(getSector0Cell(2, 2) == objectID && !isSectorBlocked(1, 2) && !isSectorBlocked(2, 2))
             if(tickCounter < m_WorldView.width / 5)
             {
                 m_WorldView.drawSprite(actor, 0, 1, x, 0, m_WorldView.width / 5 - tickCounter);
@@ -765,9 +764,9 @@ class Stage {
             {
                 tickCounter = 0;
                 setSector0Cell(2, 2, 0);
-                setSector2Cell(2, 2, leader);
+                setSector2Cell(2, 2, objectID);
             }
-        if(getSector0Cell(1, 1) == leader && !isSectorBlocked(1, 2))
+        if(getSector0Cell(1, 1) == objectID && !isSectorBlocked(1, 2))
             if(tickCounter < m_WorldView.width / 4)
             {
                 m_WorldView.drawSprite(actor, 0, 0, x, 0, m_WorldView.width / 4 - tickCounter);
@@ -777,9 +776,9 @@ class Stage {
             {
                 tickCounter = 0;
                 setSector0Cell(1, 1, 0);
-                setSector2Cell(1, 1, leader);
+                setSector2Cell(1, 1, objectID);
             }
-        if(getSector1Cell(2, 2) == leader && !isSectorBlocked(1, 2) && !isSectorBlocked(2, 2))
+        if(getSector1Cell(2, 2) == objectID && !isSectorBlocked(1, 2) && !isSectorBlocked(2, 2))
             if(tickCounter < m_WorldView.width / 5)
             {
                 m_WorldView.drawSprite(actor, 0, 1, x, 0, 0 - m_WorldView.width / 5 + tickCounter);
@@ -789,9 +788,9 @@ class Stage {
             {
                 tickCounter = 0;
                 setSector1Cell(2, 2, 0);
-                setSector2Cell(2, 2, leader);
+                setSector2Cell(2, 2, objectID);
             }
-        if(getSector1Cell(1, 1) == leader && !isSectorBlocked(1, 2))
+        if(getSector1Cell(1, 1) == objectID && !isSectorBlocked(1, 2))
             if(tickCounter < m_WorldView.width / 4)
             {
                 m_WorldView.drawSprite(actor, 0, 0, x, 0, 0 - m_WorldView.width / 4 + tickCounter);
@@ -801,7 +800,7 @@ class Stage {
             {
                 tickCounter = 0;
                 setSector1Cell(1, 1, 0);
-                setSector2Cell(1, 1, leader);
+                setSector2Cell(1, 1, objectID);
             }
     }
 
